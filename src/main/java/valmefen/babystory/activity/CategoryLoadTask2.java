@@ -1,0 +1,72 @@
+package valmefen.babystory.activity;
+
+import android.os.AsyncTask;
+
+import com.valmefen.android.babystoryjxih.R;
+
+import java.util.List;
+
+import valmefen.babystory.entity.MediaEntity;
+import valmefen.babystory.network.ApiResult;
+import valmefen.babystory.network.HttpRequester;
+import valmefen.babystory.network.RequestData;
+import valmefen.babystory.util.AppHelper;
+
+/**
+ * Loads a category's stories in the background and shows them when the request finishes.
+ */
+class CategoryLoadTask2 extends AsyncTask {
+    final TabCategory category;
+    int categoryId;
+    String title;
+
+    public CategoryLoadTask2(TabCategory category, int catId, String title) {
+        this.category = category;
+        this.categoryId = catId;
+        this.title = title;
+    }
+
+    protected ApiResult fetchItems(RequestData... reqData) {
+        ApiResult result = new ApiResult();
+        // The result is returned right after post, so it holds only what CategoryLoadCallback
+        // filled in during that call.
+        new HttpRequester(StoryApplication.getInstance().getHttpServerHost()).post(reqData[0], new CategoryLoadCallback(this, result));
+        return result;
+    }
+
+    protected void onLoaded(ApiResult result) {
+        // A set entity is shown as a toast and ends handling.
+        if (result.entity != null) {
+            AppHelper.showToast(this.category, result.entity.message, 1);
+        } else if (result.text.trim().length() <= 0) {
+            AppHelper.log("local is the last version");
+        } else {
+            List<MediaEntity> items = (List<MediaEntity>) result.data;
+            // Null data after non-empty text means the reply could not be parsed.
+            if (items != null) {
+                this.category.showStories(this.categoryId, this.title, items);
+            } else {
+                AppHelper.showToastRes(this.category, R.string.error_parsejson_fail, 1);
+            }
+        }
+        // The progress dialog is dismissed on every outcome here, but not on cancel.
+        AppHelper.dismissProgress();
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        // Only the first request is used.
+        return fetchItems((RequestData[]) params);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        AppHelper.log("AsyncTaskRequest Canceled");
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onLoaded((ApiResult) result);
+    }
+}

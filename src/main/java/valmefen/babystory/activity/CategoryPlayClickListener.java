@@ -1,0 +1,36 @@
+package valmefen.babystory.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.valmefen.android.babystoryjxih.R;
+
+import valmefen.babystory.entity.MediaEntity;
+import valmefen.babystory.entity.Playlist;
+
+class CategoryPlayClickListener implements AdapterView.OnItemClickListener {
+    final TabCategory category;
+
+    CategoryPlayClickListener(TabCategory category) {
+        this.category = category;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The click position counts the list's header views; e.g. with one header, position 3
+        // reads item 2.
+        MediaEntity entity = (MediaEntity) ((PlayingListAdapter) parent.getAdapter()).getItem(position - this.category.storyList.getHeaderViewsCount());
+        // The playlist holds every item in the adapter, not only the tapped one.
+        Playlist playlist = new Playlist(((PlayingListAdapter) parent.getAdapter()).getItems());
+        playlist.setPosition(position);
+        this.category.app.getDownloadManager().setPlaylist(playlist);
+        this.category.app.getDownloadManager().play();
+        // The title label's tag must hold the category id as an Integer.
+        this.category.app.setPlayingCategory(((Integer) this.category.titleLabel.getTag()).intValue());
+        this.category.app.setPlayingCategoryName(this.category.titleLabel.getText().toString());
+        this.category.app.setPlayingPosition(position);
+        this.category.app.setAppVisible(true);
+        this.category.app.setMediaServerHost(entity.serverHost);
+        ((MainTabs) this.category.getParent()).selectTab(R.id.radio_playing);
+    }
+}

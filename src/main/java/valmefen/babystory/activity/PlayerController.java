@@ -1,0 +1,147 @@
+package valmefen.babystory.activity;
+
+import android.content.Intent;
+
+import valmefen.babystory.entity.Playlist;
+import valmefen.babystory.playback.PlayerEngine;
+import valmefen.babystory.player.PlayerListener;
+import valmefen.babystory.playback.ProxyServer;
+
+/**
+ * Sends commands to the bound player when there is one; otherwise some start PlayerService with an
+ * action and others are dropped.
+ */
+class PlayerController implements PlayerEngine {
+    final StoryApplication app;
+
+    PlayerController(StoryApplication app) {
+        this.app = app;
+    }
+
+    // Forwards the action to PlayerService when no player is bound
+    private void sendAction(String action) {
+        Intent intent = new Intent(this.app, PlayerService.class);
+        intent.setAction(action);
+        this.app.startService(intent);
+    }
+
+    @Override
+    public Playlist getPlaylist() {
+        // Returns the playlist stored on the app, not the player's.
+        return this.app.playingStory;
+    }
+
+    @Override
+    public void setPosition(int offset) {
+        if (this.app.playerHolder != null) {
+            this.app.playerHolder.setPosition(offset);
+        }
+    }
+
+    @Override
+    public void setListener(PlayerListener listener) {
+        // The listener is stored first, so a non-null listener always sends "bind_listener"; null
+        // with no player sends nothing.
+        this.app.playerController = listener;
+        if (this.app.playerHolder != null || this.app.playerController != null) {
+            sendAction("bind_listener");
+        }
+    }
+
+    @Override
+    public void setPlaybackListener(ProxyServer proxy) {
+        if (this.app.playerHolder != null) {
+            this.app.playerHolder.setPlaybackListener(proxy);
+        }
+    }
+
+    @Override
+    public void setPlaylist(Playlist playlist) {
+        // Kept on the app even when unbound, so syncPlaylist can hand it to a player later.
+        this.app.playingStory = playlist;
+        if (this.app.playerHolder != null) {
+            this.app.playerHolder.setPlaylist(playlist);
+        }
+    }
+
+    @Override
+    public void setPlayMode(int mode) {
+        if (this.app.playerHolder != null) {
+            this.app.playerHolder.setPlayMode(mode);
+        }
+    }
+
+    @Override
+    public void next() {
+        if (this.app.playerHolder != null) {
+            // A player may have no playlist yet; fill it before moving the track.
+            syncPlaylist();
+            this.app.playerHolder.next();
+            return;
+        }
+        sendAction("next");
+    }
+
+    @Override
+    public void pause() {
+        if (this.app.playerHolder != null) {
+            // With no bound player, pause does nothing; there is no service fallback.
+            this.app.playerHolder.pause();
+        }
+    }
+
+    @Override
+    public void play() {
+        if (this.app.playerHolder != null) {
+            syncPlaylist();
+            this.app.playerHolder.play();
+            return;
+        }
+        sendAction("play");
+    }
+
+    @Override
+    public void previous() {
+        if (this.app.playerHolder != null) {
+            syncPlaylist();
+            this.app.playerHolder.previous();
+            return;
+        }
+        sendAction("prev");
+    }
+
+    @Override
+    public void stop() {
+        // Stop always goes through the service, even when a player is bound.
+        sendAction("stop");
+    }
+
+    @Override
+    public boolean isPlaying() {
+        // When unbound this reports not playing; isPaused reports false and the position 0.
+        return this.app.playerHolder != null ? this.app.playerHolder.isPlaying() : false;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return this.app.playerHolder != null ? this.app.playerHolder.isPaused() : false;
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return this.app.playerHolder != null ? this.app.playerHolder.getCurrentPosition() : 0;
+    }
+
+    private void syncPlaylist() {
+        // Only fills an empty player playlist and never replaces one the player already holds.
+        if (this.app.playerHolder != null && this.app.playerHolder.getPlaylist() == null && this.app.playingStory != null) {
+            this.app.playerHolder.setPlaylist(this.app.playingStory);
+        }
+    }
+
+    @Override
+    public boolean isPlaybackAllowed() {
+        // No bound player means playback is not allowed.
+        return this.app.playerHolder == null ? false : this.app.playerHolder.isPlaybackAllowed();
+    }
+}

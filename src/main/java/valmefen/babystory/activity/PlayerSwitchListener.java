@@ -1,0 +1,17 @@
+package valmefen.babystory.activity;
+
+import android.widget.CompoundButton;
+
+import valmefen.babystory.util.AppHelper;
+
+class PlayerSwitchListener implements CompoundButton.OnCheckedChangeListener{
+	final TabSetting setting;
+	PlayerSwitchListener(TabSetting setting){
+		this.setting=setting;
+	}
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		AppHelper.logEnabled=isChecked;
+		setting.app.setDebug(isChecked);
+	}
+}

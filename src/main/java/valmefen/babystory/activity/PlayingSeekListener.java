@@ -1,0 +1,38 @@
+package valmefen.babystory.activity;
+
+import android.widget.SeekBar;
+
+/**
+ * Seek-bar handler for TabPlaying. listLoaded is true only while the thumb is dragged.
+ */
+class PlayingSeekListener implements SeekBar.OnSeekBarChangeListener {
+	final TabPlaying playing;
+
+	PlayingSeekListener(TabPlaying tabPlaying) {
+		this.playing = tabPlaying;
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seek) {
+		// Setting this stops onProgress from moving the bar, so playback updates don't fight the
+		// user's drag.
+		playing.listLoaded = true;
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seek) {
+		int pos = seek.getProgress();
+		// while streaming, seeking is limited to the part already buffered
+		if (playing.getPlayerEngine2().isStreaming() && !playing.getPlayerEngine2().isFullyBuffered()
+				&& pos >= seek.getSecondaryProgress())
+			pos = seek.getSecondaryProgress() - 1;
+
+		playing.getPlayerEngine2().seekTo(pos);
+		// Cleared only after seekTo, so progress updates resume from the new position.
+		playing.listLoaded = false;
+	}
+}

@@ -1,0 +1,19 @@
+package valmefen.babystory.activity;
+
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Row view cache created once per inflated view and stored in its tag.
+ */
+class PlayingViewHolder {
+	final PlayingListAdapter adapter;
+	TextView titleLabel;
+	TextView durationLabel;
+	Button loveButton;
+
+	PlayingViewHolder(final PlayingListAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+}

@@ -1,0 +1,25 @@
+package valmefen.babystory.activity;
+
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Holds one playlist row's child views so getView avoids repeated lookups.
+ */
+class PlayingViewHolder2 {
+	final PlayingAdapter adapter;
+
+	TextView titleView;
+	Button loveButton;
+
+	ImageView coverView;
+
+	LinearLayout layout;
+	TextView durationView;
+
+	PlayingViewHolder2(PlayingAdapter playingAdapter) {
+		this.adapter = playingAdapter;
+	}
+}

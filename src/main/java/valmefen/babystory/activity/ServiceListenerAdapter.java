@@ -1,0 +1,90 @@
+package valmefen.babystory.activity;
+
+import android.preference.PreferenceManager;
+
+import com.stats.agent.StatsAgent;
+
+import valmefen.babystory.entity.MediaEntity;
+import valmefen.babystory.player.PlayerListener;
+
+/**
+ * Forwards player events to the service's listener, which is optional; every forward is skipped
+ * while it is null.
+ */
+class ServiceListenerAdapter implements PlayerListener {
+    final PlayerService service;
+
+    ServiceListenerAdapter(PlayerService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onPaused() {
+        if (this.service.listener != null) {
+            this.service.listener.onPaused();
+        }
+    }
+
+    @Override
+    public void onStopped() {
+        // The cancel id must match the id used when the playback notification is posted, or the
+        // notification stays.
+        this.service.wakeLock.release();
+        this.service.notificationManager.cancel(667667);
+        if (this.service.listener != null) {
+            this.service.listener.onStopped();
+        }
+    }
+
+    @Override
+    public void onBuffering(int progress) {
+        if (this.service.listener != null) {
+            this.service.listener.onBuffering(progress);
+        }
+    }
+
+    @Override
+    public void onProgress(int currentPos, int totalLength) {
+        if (this.service.listener != null) {
+            this.service.listener.onProgress(currentPos, totalLength);
+        }
+    }
+
+    @Override
+    public void onTrackChanged(MediaEntity entity) {
+        this.service.updateNotification(entity);
+        if (this.service.listener != null) {
+            this.service.listener.onTrackChanged(entity);
+        }
+        // The wake lock is taken on each track change and released only in onStopped.
+        this.service.wakeLock.acquire();
+        StatsAgent.onPlay(this.service);
+    }
+
+    @Override
+    public void onError(int errorCode) {
+        if (this.service.listener != null) {
+            this.service.listener.onError(errorCode);
+        }
+    }
+
+    /**
+     * Playback needs an active or absent listener, Wi-Fi when "wifi_only" is on, and no roaming
+     * without Wi-Fi while protection is on.
+     */
+    @Override
+    public boolean isActive() {
+        if (this.service.listener != null && !this.service.listener.isActive()) {
+            return false;
+        }
+        if (PreferenceManager.getDefaultSharedPreferences(this.service).getBoolean("wifi_only", false) && !this.service.wifiManager.isWifiEnabled()) {
+            return false;
+        }
+        // Without Wi-Fi, roaming protection blocks playback while roaming
+        boolean preferRoaming = PreferenceManager.getDefaultSharedPreferences(this.service).getBoolean("roaming_protection", true);
+        if (this.service.wifiManager.isWifiEnabled() || !preferRoaming || !this.service.telephonyManager.isNetworkRoaming()) {
+            return true;
+        }
+        return false;
+    }
+}
