@@ -59,8 +59,8 @@ public class AppsAdapter extends BaseAdapter {
 			holder.infoView = (TextView) localView.findViewById(R.id.labIntro);
 
 			// The refresh callback is attached once per inflated view; recycled views keep theirs.
-			if (holder.image.getRefreshCallback() == null)
-				holder.image.setRefreshCallback(new AdapterRefreshCallback(this));
+			if (holder.image.getListener() == null)
+				holder.image.setListener(new AdapterRefreshCallback(this));
 
 			localView.setTag(holder);
 		} else {
@@ -69,7 +69,7 @@ public class AppsAdapter extends BaseAdapter {
 		}
 		// The image URL is set and loaded on every bind, so a recycled row loads the icon for its
 		// current record.
-		holder.image.setImageUrl(entity.summary);
+		holder.image.setUrl(entity.summary);
 		holder.image.loadImage();
 
 		holder.titleView.setText(entity.title);

@@ -41,10 +41,10 @@ class AppsLoadCallback extends ResponseCallback {
 			if(body.trim().length()>0){
 				List<TextRecord> tempAppList = new ArrayList<TextRecord>(); 
 				try {
-					a.a.a.a_2 jsonArray=(a.a.a.a_2)new a.a.a.a.b().a(result.text);
+					org.json.simple.JSONArray jsonArray=(org.json.simple.JSONArray)new org.json.simple.parser.JSONParser().parse(result.text);
 					for (int i = 0; i < jsonArray.size(); i++) {
 						TextRecord entity = new TextRecord();
-						a.a.a.c jsonApp=(a.a.a.c)jsonArray.get(i);
+						org.json.simple.JSONObject jsonApp=(org.json.simple.JSONObject)jsonArray.get(i);
 						entity.title=(String)jsonApp.get("Name");
 						entity.subtitle=(String)jsonApp.get("Intro");
 						entity.link=(String)jsonApp.get("Url");
@@ -52,7 +52,7 @@ class AppsLoadCallback extends ResponseCallback {
 				        tempAppList.add(entity);
 					}
 					result.data=tempAppList;
-				} catch (a.a.a.a.c e) {
+				} catch (org.json.simple.parser.ParseException e) {
 					AppHelper.logError(e);
 					result.entity = new ErrorResponse();
 					result.entity.code = R.string.error_parsejson_fail;

@@ -39,7 +39,7 @@ class AppsLoadTask extends AsyncTask {
 			}else {
 				List<TextRecord> appList = (List<TextRecord>) result.data;
 				if (appList != null) {	
-					this.activity.setApps(appList);	
+					this.activity.showApps(appList);	
 				}
 				else {
 					AppHelper.showToastRes(this.activity, R.string.error_parsejson_fail, Toast.LENGTH_LONG);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.analytics.agent.StatsAgent;
+import com.stats.agent.AnalyticsAgent;
 import com.valmefen.android.babystoryjxih.R;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class AppsUnion extends Activity implements OnClickListener {
 		if(loadTask != null && loadTask.getStatus().equals(AsyncTask.Status.RUNNING))
 			loadTask.cancel(true);
 		loadTask = new AppsLoadTask(this);
-		loadTask.execute(null);
+		loadTask.execute((Void[]) null);
 	}
 	
 	/**
@@ -89,13 +89,13 @@ public class AppsUnion extends Activity implements OnClickListener {
     protected void onPause() {
             super.onPause();
             // StatsAgent pause and resume are paired with the activity lifecycle.
-            StatsAgent.onPause(this);
+            AnalyticsAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
             super.onResume();
-            StatsAgent.onResume(this);
+            AnalyticsAgent.onResume(this);
     }
 	
 }

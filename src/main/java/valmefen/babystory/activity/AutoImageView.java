@@ -20,7 +20,7 @@ public class AutoImageView extends ImageView{
 	 * key presence matters.
 	 */
 	public static Map cache = new HashMap();
-	ImageViewListener listener;
+	PlaybackListener listener;
 	
 	public AutoImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -49,11 +49,11 @@ public class AutoImageView extends ImageView{
 	 * <b>set the listener
 	 * @param listener
 	 */
-	public void setListener(ImageViewListener listener){
+	public void setListener(PlaybackListener listener){
 		this.listener = listener;
 	}
 	
-	public ImageViewListener getListener(){
+	public PlaybackListener getListener(){
 		return listener;
 	}
 	

@@ -19,23 +19,23 @@ class CallStateListener extends PhoneStateListener {
 
     @Override
     public void onCallStateChanged(int state, String incomingNumber) {
-        Logger.d("APP", "onCallStateChanged:");
+        Logger.debug("APP", "onCallStateChanged:");
         switch (state) {
             case TelephonyManager.CALL_STATE_IDLE:
-                if (this.service.player != null && this.paused) {
-                    this.service.player.play();
+                if (this.service.playback != null && this.paused) {
+                    this.service.playback.play();
                     this.paused = false;
                 }
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                if (this.service.player != null && this.service.player.isPlaybackAllowed()) {
-                    this.service.player.pause();
+                if (this.service.playback != null && this.service.playback.isPlaybackAllowed()) {
+                    this.service.playback.pause();
                     this.paused = true;
                 }
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
-                if (this.service.player != null && this.service.player.isPlaybackAllowed()) {
-                    this.service.player.pause();
+                if (this.service.playback != null && this.service.playback.isPlaybackAllowed()) {
+                    this.service.playback.pause();
                     this.paused = true;
                 }
                 break;
@@ -45,8 +45,8 @@ class CallStateListener extends PhoneStateListener {
         }
         // Any non-idle state pauses, even when playback was not allowed; paused stays false then,
         // so idle will not resume it.
-        if (state != 0 && this.service.player != null) {
-            this.service.player.pause();
+        if (state != 0 && this.service.playback != null) {
+            this.service.playback.pause();
         }
     }
 }

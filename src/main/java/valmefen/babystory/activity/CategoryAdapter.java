@@ -72,7 +72,7 @@ public class CategoryAdapter extends BaseAdapter {
             holder = (CategoryViewHolder) view.getTag();
         }
         if (entity.iconUrl != null && entity.iconUrl.startsWith("http://")) {
-            holder.icon.setImageUrl(entity.iconUrl);
+            holder.icon.setUrl(entity.iconUrl);
             holder.icon.loadImage();
         } else { // 无效URL地址，显示默认图标
             holder.icon.setImageResource(R.drawable.icon_category1);

@@ -18,10 +18,10 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
         // The adapter must hold CategoryEntity items.
         CategoryEntity item = (CategoryEntity) ((Adapter) parent.getAdapter()).getItem(position);
         // Categories with children open another level; leaf categories list their stories.
-        if (item.hasChildren) {
-            this.category.openCategory(item.id, item.name);
+        if (item.hasChild) {
+            this.category.showCategory(item.id, item.title);
         } else {
-            this.category.showStories(item.id, item.name);
+            this.category.showStories(item.id, item.title);
         }
     }
 }

@@ -72,7 +72,7 @@ class CategoryLoadTask extends AsyncTask {
             AppHelper.log("local medias is the last version");
         } else if (result.data != null) { // 成功获取媒体数据
             List<MediaEntity> items = (List<MediaEntity>) result.data;
-            category.publishPlayingList(typeId, typeName, items);
+            category.showStoryList(typeId, typeName, items);
         } else { // JSON解析失败
             AppHelper.showToastRes(category, R.string.error_parsejson_fail,
                     Toast.LENGTH_LONG);

@@ -44,7 +44,7 @@ class CategoryLoadTask2 extends AsyncTask {
             List<MediaEntity> items = (List<MediaEntity>) result.data;
             // Null data after non-empty text means the reply could not be parsed.
             if (items != null) {
-                this.category.showStories(this.categoryId, this.title, items);
+                this.category.showCategoryGrid(this.categoryId, this.title, items);
             } else {
                 AppHelper.showToastRes(this.category, R.string.error_parsejson_fail, 1);
             }

@@ -31,6 +31,6 @@ class CategoryPlayClickListener implements AdapterView.OnItemClickListener {
         this.category.app.setPlayingPosition(position);
         this.category.app.setAppVisible(true);
         this.category.app.setMediaServerHost(entity.serverHost);
-        ((MainTabs) this.category.getParent()).selectTab(R.id.radio_playing);
+        ((MainTabs) this.category.getParent()).checkRadio(R.id.radio_playing);
     }
 }

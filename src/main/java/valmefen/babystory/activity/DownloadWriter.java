@@ -27,8 +27,8 @@ class DownloadWriter extends ResponseCallback {
 	@Override
 	public void onProgress(Object tag, int content_length, int current_bytes, int sum_bytes, byte[] buffer, int length)
 			throws IOException {
-		task.download.contentLength = content_length;
-		task.download.sumBytes = sum_bytes;
+		task.download.total = content_length;
+		task.download.progress = sum_bytes;
 		task.output.write(buffer, 0, length);
 		// Notify every registered handler of the download progress
 		for(Handler handler:(Collection<Handler>) DownloadService.handlers.values()) {

@@ -27,7 +27,7 @@ class FavoriteHandler extends Handler {
     public void handleMessage(Message message) {
         switch (message.arg1) {
         case 1:
-            com.a.a.a_2.b(tab, "Download", "Download");
+            com.stats.agent.AnalyticsAgent.onEvent(tab, "Download", "Download");
             break;
         case 3: // 下载列表有更新
             // Replaces the whole map, keyed by download URL. Rows read it on their next bind.
@@ -54,13 +54,13 @@ class FavoriteHandler extends Handler {
             if (tab.favoriteList.getAdapter() != null)
                 ((FavoriteAdapter) tab.favoriteList.getAdapter())
                         .notifyDataSetChanged();
-            com.a.a.a_2.b(tab, "Download", "Success");
+            com.stats.agent.AnalyticsAgent.onEvent(tab, "Download", "Success");
             break;
         case 6: // 下载失败
             if (tab.favoriteList.getAdapter() != null)
                 ((FavoriteAdapter) tab.favoriteList.getAdapter())
                         .notifyDataSetChanged();
-            com.a.a.a_2.b(tab, "Download", "Faild");
+            com.stats.agent.AnalyticsAgent.onEvent(tab, "Download", "Faild");
             break;
         case 7: // 下载数量受限
             // active makes this run once: after the first cancel-all, later messages do nothing,

@@ -35,7 +35,7 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
 
         tab.app.getDownloadManager().play();
 
-        ((MainTabs) (tab.getParent())).selectTab(R.id.radio_playing);
+        ((MainTabs) (tab.getParent())).checkRadio(R.id.radio_playing);
     }
 
 }

@@ -42,7 +42,7 @@ class FileDownloadTask extends AsyncTask {
 		try
 		{
 			output = new FileOutputStream(new File(filePath));
-			download.status = 1;
+			download.state = 1;
 			new HttpRequester().download(url, callback);
 			output.close();
 		}
@@ -59,7 +59,7 @@ class FileDownloadTask extends AsyncTask {
 
 		if(error != null) {
 			AppHelper.showToast(service, error.message, Toast.LENGTH_LONG);
-			download.status = 3;
+			download.state = 3;
 			for (Handler handler: (Collection<Handler>) DownloadService.handlers.values()) {            
 	            Message msg = Message.obtain();
 	            msg.arg1 = 6;
@@ -67,13 +67,13 @@ class FileDownloadTask extends AsyncTask {
 	            handler.sendMessage(msg);
 			}
 		} else {
-			File file = new File(download.filePath);
+			File file = new File(download.saveAs);
 			if(file.exists()) file.delete();
-			String tfp = download.filePath + ".dwl";
+			String tfp = download.saveAs + ".dwl";
 			File tfile = new File(tfp);
 			tfile.renameTo(file);
 			AppHelper.log("rename download cache to:" + file.getName());
-			download.status = 2;
+			download.state = 2;
 			for (Handler handler: (Collection<Handler>) DownloadService.handlers.values()) {            
 	            Message msg = Message.obtain();
 	            msg.arg1 = 5;
@@ -82,7 +82,7 @@ class FileDownloadTask extends AsyncTask {
 			}
 			
 		}
-		service.onDownloadFinished();
+		service.startNext();
 	}
 
 	

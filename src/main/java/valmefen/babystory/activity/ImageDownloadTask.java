@@ -19,7 +19,7 @@ class ImageDownloadTask extends AsyncTask {
 		String[] result=null;
 		String url=params[0];
 		String filePath=params[1];
-		view.setFilePath(filePath);
+		view.ensureCached(filePath);
 		if(FileUtils.fileExists(filePath)){
 			long remoteSize=NetworkUtils.getContentLength(url);
 			if (remoteSize<0 || remoteSize==new File(filePath).length()){
@@ -40,7 +40,7 @@ class ImageDownloadTask extends AsyncTask {
 			boolean isOver = true;
 			AppHelper.log("AutoImageView finish download image:" + url+ ", save as "+filePath);
 			if(url.equals(view.getUrl()))
-				view.loadFromFile(filePath);
+				view.showFromPath(filePath);
 			else
 				isOver = false;
 			

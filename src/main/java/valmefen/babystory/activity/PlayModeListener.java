@@ -17,15 +17,15 @@ class PlayModeListener implements RadioGroup.OnCheckedChangeListener{
 		{
 			AppHelper.setRandPlayMode(setting, true);
 			if(setting.app.getDownloadManager()!=null 
-					&& setting.app.getDownloadManager().getPlayList()!=null)
-				setting.app.getDownloadManager().getPlayList().setRandom(true);
+					&& setting.app.getDownloadManager().getPlaylist()!=null)
+				setting.app.getDownloadManager().getPlaylist().setShuffle(true);
 		}
 		else
 		{
 			AppHelper.setRandPlayMode(setting, false);
 			if(setting.app.getDownloadManager()!=null 
-					&& setting.app.getDownloadManager().getPlayList()!=null)
-				setting.app.getDownloadManager().getPlayList().setRandom(false);
+					&& setting.app.getDownloadManager().getPlaylist()!=null)
+				setting.app.getDownloadManager().getPlaylist().setShuffle(false);
 		}				
 	}
 }

@@ -40,7 +40,7 @@ class PlayUrlTask extends AsyncTask<RequestData, Integer, ApiResult> {
 			AppHelper.showToast(activity, msg, Toast.LENGTH_LONG);
 		} else if (apiResult.data != null) {
 			MediaEntity entity = (MediaEntity) apiResult.data;
-			activity.playEntity(entity);
+			activity.playStory(entity);
 		} else {
 			AppHelper.showToast(activity, "播放失败，该媒体来源于搜索引擎，可能已经过时失效", Toast.LENGTH_LONG);
 		}

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import valmefen.babystory.entity.Playlist;
 import valmefen.babystory.playback.PlayerEngine;
-import valmefen.babystory.player.PlayerListener;
+import valmefen.babystory.playback.PlaybackListener;
 import valmefen.babystory.playback.ProxyServer;
 
 /**
@@ -32,14 +32,14 @@ class PlayerController implements PlayerEngine {
     }
 
     @Override
-    public void setPosition(int offset) {
+    public void seekTo(int offset) {
         if (this.app.playerHolder != null) {
-            this.app.playerHolder.setPosition(offset);
+            this.app.playerHolder.seekTo(offset);
         }
     }
 
     @Override
-    public void setListener(PlayerListener listener) {
+    public void setListener(PlaybackListener listener) {
         // The listener is stored first, so a non-null listener always sends "bind_listener"; null
         // with no player sends nothing.
         this.app.playerController = listener;
@@ -49,9 +49,9 @@ class PlayerController implements PlayerEngine {
     }
 
     @Override
-    public void setPlaybackListener(ProxyServer proxy) {
+    public void setProxy(ProxyServer proxy) {
         if (this.app.playerHolder != null) {
-            this.app.playerHolder.setPlaybackListener(proxy);
+            this.app.playerHolder.setProxy(proxy);
         }
     }
 
@@ -65,9 +65,9 @@ class PlayerController implements PlayerEngine {
     }
 
     @Override
-    public void setPlayMode(int mode) {
+    public void playIndex(int mode) {
         if (this.app.playerHolder != null) {
-            this.app.playerHolder.setPlayMode(mode);
+            this.app.playerHolder.playIndex(mode);
         }
     }
 
@@ -123,13 +123,18 @@ class PlayerController implements PlayerEngine {
     }
 
     @Override
-    public boolean isPaused() {
-        return this.app.playerHolder != null ? this.app.playerHolder.isPaused() : false;
+    public boolean isBuffering() {
+        return this.app.playerHolder != null ? this.app.playerHolder.isBuffering() : false;
     }
 
     @Override
-    public int getCurrentPosition() {
-        return this.app.playerHolder != null ? this.app.playerHolder.getCurrentPosition() : 0;
+    public boolean isProxyEnabled() {
+        return this.app.playerHolder != null ? this.app.playerHolder.isProxyEnabled() : false;
+    }
+
+    @Override
+    public int getPosition() {
+        return this.app.playerHolder != null ? this.app.playerHolder.getPosition() : 0;
     }
 
     private void syncPlaylist() {

@@ -27,7 +27,7 @@ import valmefen.babystory.util.Logger;
 
 public class PlayerService extends Service{
 	
-	private PlayerEngine playback;
+	PlayerEngine playback;
 	private ProxyServer proxy = null;
 	
 	/**
@@ -123,7 +123,7 @@ public class PlayerService extends Service{
     	// different, non-null object. Random mode is set on it before the hand-over.
     	if(this.playback.getPlaylist() != StoryApplication.getInstance().getPlayingStory()
     			&& StoryApplication.getInstance().getPlayingStory()!=null){
-    		StoryApplication.getInstance().getPlayingStory().setRandPlayMode(AppHelper.isRandPlayMode(this));
+    		StoryApplication.getInstance().getPlayingStory().setShuffle(AppHelper.isRandPlayMode(this));
     		this.playback.setPlaylist(StoryApplication.getInstance().getPlayingStory());
     	}
     }

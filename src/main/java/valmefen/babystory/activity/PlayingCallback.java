@@ -58,7 +58,7 @@ class PlayingCallback implements PlaybackListener {
 		playing.playedTimeLabel.setText(StringUtils.formatDuration(progress));
 
 		// Skipped while the user drags the seek bar.
-		if (!playing.listLoaded)
+		if (!playing.isSeeking)
 			playing.progressSeekBar.setProgress(progress);
 	}
 
@@ -85,10 +85,10 @@ class PlayingCallback implements PlaybackListener {
 				playing.playPauseButton.setTag(Boolean.TRUE);
 			}
 
-		int pos = playing.getPlayerEngine2().getPlaylist().getSelectedIndex();
+		int pos = playing.getPlayerEngine2().getPlaylist().getPosition();
 		playing.highlightPosition(pos);
 
-		com.a.a.a_2.b(playing, "Play", "Play");
+		com.stats.agent.AnalyticsAgent.onEvent(playing, "Play", "Play");
 	}
 
 	@Override
@@ -100,11 +100,11 @@ class PlayingCallback implements PlaybackListener {
 		playing.playPauseButton.setTag(Boolean.TRUE);
 		Toast.makeText(playing, playing.getString(error), Toast.LENGTH_LONG).show();
 
-		com.a.a.a_2.b(playing, "Play", "Error");
+		com.stats.agent.AnalyticsAgent.onEvent(playing, "Play", "Error");
 
 		// Reports a failed play (false); isActive reports a successful one (true).
 		if (playing.getPlayerEngine2().getPlaylist() != null)
-			playing.reportPlay(playing.getPlayerEngine2().getPlaylist().getSelectedTrack(), false);
+			playing.reportPlay(playing.getPlayerEngine2().getPlaylist().getCurrent(), false);
 	}
 
 	@Override
@@ -116,9 +116,9 @@ class PlayingCallback implements PlaybackListener {
 		playing.playPauseButton.setEnabled(true);
 
 		if (playing.getPlayerEngine2().getPlaylist() != null) {
-			int pos = playing.getPlayerEngine2().getPlaylist().getSelectedIndex();
+			int pos = playing.getPlayerEngine2().getPlaylist().getPosition();
 			playing.app.setPlayingPosition(pos);
-			playing.reportPlay(playing.getPlayerEngine2().getPlaylist().getSelectedTrack(), true);
+			playing.reportPlay(playing.getPlayerEngine2().getPlaylist().getCurrent(), true);
 		}
 		return true;
 	}

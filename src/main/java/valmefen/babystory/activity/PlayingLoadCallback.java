@@ -43,7 +43,7 @@ class PlayingLoadCallback extends ResponseCallback {
 		result.entity = ErrorResponse.parse(value);
 		if (result.entity == null) {
 			result.text = value;
-			task.playing.app.cacheCategory(-1, value);
+			task.playing.app.saveMediasInCategory(-1, value);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package valmefen.babystory.activity;
 import android.widget.SeekBar;
 
 /**
- * Seek-bar handler for TabPlaying. listLoaded is true only while the thumb is dragged.
+ * Seek-bar handler for TabPlaying. isSeeking is true only while the thumb is dragged.
  */
 class PlayingSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final TabPlaying playing;
@@ -20,19 +20,19 @@ class PlayingSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onStartTrackingTouch(SeekBar seek) {
 		// Setting this stops onProgress from moving the bar, so playback updates don't fight the
 		// user's drag.
-		playing.listLoaded = true;
+		playing.isSeeking = true;
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seek) {
 		int pos = seek.getProgress();
 		// while streaming, seeking is limited to the part already buffered
-		if (playing.getPlayerEngine2().isStreaming() && !playing.getPlayerEngine2().isFullyBuffered()
+		if (playing.getPlayerEngine2().isProxyEnabled() && !playing.getPlayerEngine2().isBuffering()
 				&& pos >= seek.getSecondaryProgress())
 			pos = seek.getSecondaryProgress() - 1;
 
 		playing.getPlayerEngine2().seekTo(pos);
 		// Cleared only after seekTo, so progress updates resume from the new position.
-		playing.listLoaded = false;
+		playing.isSeeking = false;
 	}
 }

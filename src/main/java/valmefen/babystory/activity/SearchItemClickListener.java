@@ -25,7 +25,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
 		if (entity.url == null || entity.url.length() == 0 || !entity.url.toLowerCase().startsWith("http://")) {
 			AppHelper.showToastRes(activity, R.string.error_play_fail, Toast.LENGTH_LONG);
 		} else if (entity.url.toLowerCase().startsWith("http://media.example")) {
-			activity.playEntity(entity);
+			activity.playStory(entity);
 		} else {
 			// external media: resolve the real address first
 			if (activity.pendingHelper != null && activity.pendingHelper.getStatus().equals(AsyncTask.Status.RUNNING))

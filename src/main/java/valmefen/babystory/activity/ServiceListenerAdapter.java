@@ -2,16 +2,16 @@ package valmefen.babystory.activity;
 
 import android.preference.PreferenceManager;
 
-import com.stats.agent.StatsAgent;
+import com.stats.agent.AnalyticsAgent;
 
 import valmefen.babystory.entity.MediaEntity;
-import valmefen.babystory.player.PlayerListener;
+import valmefen.babystory.playback.PlaybackListener;
 
 /**
  * Forwards player events to the service's listener, which is optional; every forward is skipped
  * while it is null.
  */
-class ServiceListenerAdapter implements PlayerListener {
+class ServiceListenerAdapter implements PlaybackListener {
     final PlayerService service;
 
     ServiceListenerAdapter(PlayerService service) {
@@ -20,8 +20,8 @@ class ServiceListenerAdapter implements PlayerListener {
 
     @Override
     public void onPaused() {
-        if (this.service.listener != null) {
-            this.service.listener.onPaused();
+        if (this.service.playbackListener != null) {
+            this.service.playbackListener.onPaused();
         }
     }
 
@@ -29,42 +29,42 @@ class ServiceListenerAdapter implements PlayerListener {
     public void onStopped() {
         // The cancel id must match the id used when the playback notification is posted, or the
         // notification stays.
-        this.service.wakeLock.release();
+        this.service.wifiLock.release();
         this.service.notificationManager.cancel(667667);
-        if (this.service.listener != null) {
-            this.service.listener.onStopped();
+        if (this.service.playbackListener != null) {
+            this.service.playbackListener.onStopped();
         }
     }
 
     @Override
     public void onBuffering(int progress) {
-        if (this.service.listener != null) {
-            this.service.listener.onBuffering(progress);
+        if (this.service.playbackListener != null) {
+            this.service.playbackListener.onBuffering(progress);
         }
     }
 
     @Override
     public void onProgress(int currentPos, int totalLength) {
-        if (this.service.listener != null) {
-            this.service.listener.onProgress(currentPos, totalLength);
+        if (this.service.playbackListener != null) {
+            this.service.playbackListener.onProgress(currentPos, totalLength);
         }
     }
 
     @Override
     public void onTrackChanged(MediaEntity entity) {
-        this.service.updateNotification(entity);
-        if (this.service.listener != null) {
-            this.service.listener.onTrackChanged(entity);
+        this.service.showNotification(entity);
+        if (this.service.playbackListener != null) {
+            this.service.playbackListener.onTrackChanged(entity);
         }
         // The wake lock is taken on each track change and released only in onStopped.
-        this.service.wakeLock.acquire();
-        StatsAgent.onPlay(this.service);
+        this.service.wifiLock.acquire();
+        AnalyticsAgent.onEvent(this.service, "Play");
     }
 
     @Override
     public void onError(int errorCode) {
-        if (this.service.listener != null) {
-            this.service.listener.onError(errorCode);
+        if (this.service.playbackListener != null) {
+            this.service.playbackListener.onError(errorCode);
         }
     }
 
@@ -74,7 +74,7 @@ class ServiceListenerAdapter implements PlayerListener {
      */
     @Override
     public boolean isActive() {
-        if (this.service.listener != null && !this.service.listener.isActive()) {
+        if (this.service.playbackListener != null && !this.service.playbackListener.isActive()) {
             return false;
         }
         if (PreferenceManager.getDefaultSharedPreferences(this.service).getBoolean("wifi_only", false) && !this.service.wifiManager.isWifiEnabled()) {
@@ -82,7 +82,7 @@ class ServiceListenerAdapter implements PlayerListener {
         }
         // Without Wi-Fi, roaming protection blocks playback while roaming
         boolean preferRoaming = PreferenceManager.getDefaultSharedPreferences(this.service).getBoolean("roaming_protection", true);
-        if (this.service.wifiManager.isWifiEnabled() || !preferRoaming || !this.service.telephonyManager.isNetworkRoaming()) {
+        if (this.service.wifiManager.isWifiEnabled() || !preferRoaming || !this.service.telephony.isNetworkRoaming()) {
             return true;
         }
         return false;

@@ -10,7 +10,7 @@ class SleepTimerListener extends TimerListener {
     }
 
     @Override
-    public void onTimerTick(int alarmCount) {
+    public void onProgress(int alarmCount) {
         System.out.println("onTimerAlarm:" + alarmCount);
         synchronized (this.service.sleepMinutes) {
             // Stops the service once the chosen minutes have passed; e.g. 30 minutes is 1,800,000

@@ -26,10 +26,10 @@ import valmefen.babystory.entity.Playlist;
 import valmefen.babystory.playback.PlayerEngine;
 import valmefen.babystory.playback.PlaybackListener;
 import valmefen.babystory.util.AppHelper;
-import lib.json.core.JsonArray;
-import lib.json.core.JsonObject;
-import lib.json.core.parser.JsonParseException;
-import lib.json.core.parser.JsonParser;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.ParseException;
+import org.json.simple.parser.JSONParser;
 
 /**
  * Application-wide state and preference storage shared by the tabs; favorites changes go through
@@ -99,7 +99,7 @@ public class StoryApplication extends Application{
 	}
 	
 	public void registerPlayerListener(PlaybackListener controller){
-		getDownloadManager().registerListener(controller);
+		getDownloadManager().setListener(controller);
 	}
 	
 	public void setMainTabs(MainTabs mainTabs) {
@@ -134,7 +134,7 @@ public class StoryApplication extends Application{
 	}
 
 	/**
-	 * Null means nothing is cached, and callers then fetch with version 0. A JsonParseException
+	 * Null means nothing is cached, and callers then fetch with version 0. A ParseException
 	 * gives an empty list instead, which callers still treat as cached data.
 	 */
 	public List loadCategoryChildren(int category){
@@ -144,10 +144,10 @@ public class StoryApplication extends Application{
 		if(data != null && data.length() > 0){
 			List list = new ArrayList();
 			try{
-				JsonParser parser = new JsonParser();
-				JsonArray children = (JsonArray)parser.parse(data);
+				JSONParser parser = new JSONParser();
+				JSONArray children = (JSONArray)parser.parse(data);
 				for(int i=0;i<children.size();i++){
-					JsonObject child = (JsonObject)children.get(i);
+					JSONObject child = (JSONObject)children.get(i);
 					CategoryEntity entity = new CategoryEntity();
 					// Numeric fields go through toString, so both JSON numbers and numeric strings
 					// parse.
@@ -159,7 +159,7 @@ public class StoryApplication extends Application{
 					entity.version = Integer.parseInt(child.get("Version").toString());
 					list.add(entity);	
 				}
-			}catch(JsonParseException je){
+			}catch(ParseException je){
 				AppHelper.logError(je);
 			}
 			return list;
@@ -197,10 +197,10 @@ public class StoryApplication extends Application{
 		if(data != null && data.length() > 0){
 			List list = new ArrayList();
 			try{
-				JsonParser parser = new JsonParser();
-				JsonArray children = (JsonArray)parser.parse(data);
+				JSONParser parser = new JSONParser();
+				JSONArray children = (JSONArray)parser.parse(data);
 				for(int i=0;i<children.size();i++){
-					JsonObject child = (JsonObject)children.get(i);
+					JSONObject child = (JSONObject)children.get(i);
 					MediaEntity entity = new MediaEntity();
 					entity.id = Integer.parseInt(child.get("Id").toString());
 					entity.title = (String)child.get("Title");
@@ -210,7 +210,7 @@ public class StoryApplication extends Application{
 					entity.url = (String)child.get("Url");
 					list.add(entity);	
 				}
-			}catch(JsonParseException je){
+			}catch(ParseException je){
 				AppHelper.logError(je);
 			}
 			return list;
@@ -223,7 +223,7 @@ public class StoryApplication extends Application{
 	 */
 	public PlayerEngine getDownloadManager() {
 		if(downloadManager == null){
-			downloadManager = new DefaultMediaPlayer(this);
+			downloadManager = new PlayerController(this);
 		}
 		return downloadManager;
 	}

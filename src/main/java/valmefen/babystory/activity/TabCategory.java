@@ -38,8 +38,8 @@ public class TabCategory extends Activity implements View.OnClickListener {
 	ListView storyList;
 	private Stack history = new Stack();
 
-	CategoryLoadTask categoryTask = null;
-	StoryLoadTask storyTask = null;
+	CategoryLoadTask2 categoryTask = null;
+	CategoryLoadTask storyTask = null;
 	
 	private void initViews(){
 		this.titleLabel = (TextView) findViewById(R.id.labTitle);
@@ -57,7 +57,7 @@ public class TabCategory extends Activity implements View.OnClickListener {
 		categoryGrid = (GridView)findViewById(R.id.gridView1);
 		categoryGrid.setOnItemClickListener(new CategoryItemClickListener(this));
 		storyList = (ListView)findViewById(R.id.listView1); 
-		storyList.setOnItemClickListener(new StoryItemClickListener(this));
+		storyList.setOnItemClickListener(new CategoryPlayClickListener(this));
 	}
 
 
@@ -65,7 +65,7 @@ public class TabCategory extends Activity implements View.OnClickListener {
 	 * Cached children are shown right away, and their saved version is sent so the server only has
 	 * to return newer data.
 	 */
-	private void showCategory(final int category,final String title){
+	void showCategory(final int category,final String title){
 		if(category==0){
 			this.backButton.setVisibility(View.GONE);
 		}else{
@@ -87,7 +87,7 @@ public class TabCategory extends Activity implements View.OnClickListener {
 		if(categoryTask != null && categoryTask.getStatus().equals(AsyncTask.Status.RUNNING)){
 			categoryTask.cancel(true);
 		}
-		categoryTask = new CategoryLoadTask(this,category,title);
+		categoryTask = new CategoryLoadTask2(this,category,title);
 		
 		// A progress dialog appears only when there is no cached data to show in the meantime.
 		if(version<=0){
@@ -97,10 +97,10 @@ public class TabCategory extends Activity implements View.OnClickListener {
 		request.action = "GetStoryCategorysWithNewVersion";
 		request.addArg(category);
 		request.addArg(version);
-		categoryTask.execute(request);
+		categoryTask.execute(new RequestData[]{request});
 	}
 	
-	private void showCategoryGrid(int category,String title,List data) {
+	void showCategoryGrid(int category,String title,List data) {
 
 		titleLabel.setText(title);
 		titleLabel.setTag(category);
@@ -147,7 +147,7 @@ public class TabCategory extends Activity implements View.OnClickListener {
 		if(!found)history.push(new String[]{String.valueOf(index),title});
 	}
 	
-	private void showStoryList(int category,String title,List data){
+	void showStoryList(int category,String title,List data){
 		titleLabel.setText(title);
 		titleLabel.setTag(category);
 		pushHistory(category,title);
@@ -155,13 +155,13 @@ public class TabCategory extends Activity implements View.OnClickListener {
 		
 		storyList.setVisibility(View.VISIBLE);
 		this.categoryGrid.setVisibility(View.GONE);
-		StoryAdapter adapter = (StoryAdapter)storyList.getAdapter();
+		PlayingListAdapter adapter = (PlayingListAdapter)storyList.getAdapter();
 		
 		if (adapter == null) {
-			adapter = new StoryAdapter(this, data);
+			adapter = new PlayingListAdapter(this, data);
 			storyList.setAdapter(adapter);
 		}else {
-			adapter.setCategories(data);
+			adapter.setItems(data);
 			adapter.notifyDataSetChanged();
 		}
 		if(adapter.getCount()>0){
@@ -175,7 +175,7 @@ public class TabCategory extends Activity implements View.OnClickListener {
 		if(storyTask != null && storyTask.getStatus().equals(AsyncTask.Status.RUNNING)){
 			storyTask.cancel(true);
 		}
-		storyTask = new StoryLoadTask(this, category, title);
+		storyTask = new CategoryLoadTask(this, category, title);
 		
 		if(version<=0){
 			AppHelper.showProgress(this, R.string.alert_wait, storyTask);	
@@ -184,7 +184,7 @@ public class TabCategory extends Activity implements View.OnClickListener {
 		request.action = "GetStorysWithNewVersion";
 		request.addArg(category);
 		request.addArg(version);
-		storyTask.execute(request);	
+		storyTask.execute(new RequestData[]{request});	
 	}
 	/**
 	 * The category version store is reused as the starting version for stories.

@@ -105,7 +105,7 @@ public class TabFavorite extends Activity implements View.OnClickListener {
 			break;
 		}		
 	}
-	private Handler progressHandler = new FavoriteDownloadHandler(this);
+	private Handler progressHandler = new FavoriteHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,13 +113,13 @@ public class TabFavorite extends Activity implements View.OnClickListener {
 		setContentView(R.layout.tabfavorite);
 		app = StoryApplication.getInstance();
 		// Registered in onCreate and removed in onDestroy; these two calls must stay paired.
-		DownloadService.registerHandler(progressHandler);
+		DownloadService.addHandler(progressHandler);
 		this.initViews();	
 		
 	}	
 	@Override
 	protected void onDestroy() {
-		DownloadService.unregisterHandler(progressHandler);
+		DownloadService.removeHandler(progressHandler);
 		super.onDestroy();
 	}
 

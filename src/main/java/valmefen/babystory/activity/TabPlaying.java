@@ -67,7 +67,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	 * @return the playerEngine
 	 */
 	final PlayerEngine getPlayerEngine2() {
-		return StoryApplication.getInstance().getPlayerEngine();
+		return StoryApplication.getInstance().getDownloadManager();
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	 * range, so a visible row does not jump. The loading header is hidden even when no adapter is
 	 * set.
 	 */
-	private void highlightPosition(int position) {
+	void highlightPosition(int position) {
 		// The header view is added before any adapter, so ListView wraps the adapter in a
 		// HeaderViewListAdapter and the cast unwraps it to PlayingAdapter.
 		HeaderViewListAdapter hvla = (HeaderViewListAdapter) this.playlistView.getAdapter();
@@ -109,7 +109,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	 * Always builds a new adapter over items. It preselects the engine's current position, or 0
 	 * when there is no engine or playlist.
 	 */
-	private void showPlaylist(List items) {
+	void showPlaylist(List items) {
 		PlayingAdapter playingAdapter = new PlayingAdapter(this, items);
 		int position = 0;
 		if (getPlayerEngine2() != null && getPlayerEngine2().getPlaylist() != null) {
@@ -137,7 +137,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	 * 
 	 * @param begin
 	 */
-	private void report(MediaEntity media, boolean begin) {
+	void reportPlay(MediaEntity media, boolean begin) {
 		if (media != null && media.url != null && media.url.startsWith("http://")) {
 			// send report
 			RequestData pr = new RequestData();
@@ -190,7 +190,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 		// Added before setAdapter so every later adapter is wrapped; isSelectable false keeps the
 		// header row unselectable.
 		playlistView.addHeaderView(headerView, 0, false);
-		headerView.setOnClickListener(new ButtonListener(this));
+		headerView.setOnClickListener(new PlayingButtonListener(this));
 	}
 
 	// call the remote api to get hot stories
@@ -225,7 +225,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 		// Detaches the player listener while paused so callbacks stop updating this screen;
 		// onResume registers it again.
 		StoryApplication.getInstance().registerPlayerListener(null);
-		com.a.a.a_2.a(this);
+		com.stats.agent.AnalyticsAgent.onPause(this);
 	}
 
 	/**
@@ -287,10 +287,10 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 					// The seek bar max is the media duration, so its progress uses the same unit
 					// as getCurrentPosition.
 					progressSeekBar.setMax(curMedia.duration);
-					playedTimeLabel.setText(StringUtils.formatDuration(getPlayerEngine2().getCurrentPosition()));
-					progressSeekBar.setProgress(getPlayerEngine2().getCurrentPosition());
+					playedTimeLabel.setText(StringUtils.formatDuration(getPlayerEngine2().getPosition()));
+					progressSeekBar.setProgress(getPlayerEngine2().getPosition());
 					Logger.debug("xt-debug", "getPlayerEngine().getCurrSeconds():"
-							+ getPlayerEngine2().getCurrentPosition());
+							+ getPlayerEngine2().getPosition());
 				}
 			}
 
@@ -312,7 +312,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 		StoryApplication.getInstance().registerPlayerListener(playerListener);
 
 		titleLabel.setText(app.getPlayingCategoryName());
-		com.a.a.a_2.b(this);
+		com.stats.agent.AnalyticsAgent.onResume(this);
 	}
 
 	private SeekBar.OnSeekBarChangeListener seekBarListener = new PlayingSeekListener(this);
@@ -405,7 +405,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	 * Wraps the list in a new Playlist and restores the saved position when it is in range. It
 	 * then hands the playlist to the engine and enables the controls.
 	 */
-	private void loadPlaylist(List list, boolean play) {
+	void loadPlaylist(List list, boolean play) {
 		Logger.info("APP", "PlayerActivity.loadPlaylist");
 		Playlist playlist = new Playlist(list);
 

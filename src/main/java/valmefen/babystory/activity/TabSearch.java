@@ -56,13 +56,13 @@ public class TabSearch extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.a.a.a_2.b(this);
+		com.stats.agent.AnalyticsAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.a.a.a_2.a(this);
+		com.stats.agent.AnalyticsAgent.onPause(this);
 	}
 	
 
@@ -71,7 +71,7 @@ public class TabSearch extends Activity implements View.OnClickListener {
 		keyword = intent.getStringExtra("Keyword");
 	}
 
-	private void showResults(List items) {
+	void showResults(List items) {
 		// The adapter is created on the first results and reused afterwards.
 		SearchResultAdapter adapter = (SearchResultAdapter) this.resultList.getAdapter();
 		if (adapter == null) {
@@ -91,17 +91,17 @@ public class TabSearch extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void playStory(MediaEntity media) {
+	void playStory(MediaEntity media) {
 		// Replaces the engine's playlist with just this story, then closes search and switches to
 		// the playing tab when the main tabs exist.
 		Playlist playlist = new Playlist();
 		playlist.addItem(media);
-		app.getPlayerEngine().setPlaylist(playlist);
-		app.getPlayerEngine().play();
+		app.getDownloadManager().setPlaylist(playlist);
+		app.getDownloadManager().play();
 		finish();
 		// switch to the playing tab
 		if (app.getMainTabs() != null) {
-			app.getMainTabs().select(R.id.radio_playing);
+			app.getMainTabs().checkRadio(R.id.radio_playing);
 		}
 	}
 

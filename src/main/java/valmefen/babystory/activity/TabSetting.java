@@ -18,8 +18,6 @@ import android.widget.Toast;
 
 import com.valmefen.android.babystoryjxih.R;
 
-import java.io.IOException;
-
 import valmefen.babystory.network.RequestData;
 import valmefen.babystory.util.AppHelper;
 import valmefen.babystory.util.FileUtils;
@@ -98,13 +96,13 @@ public class TabSetting extends Activity implements View.OnClickListener {
 
 		refreshSettings();
 
-		com.a.a.a_2.b(this);
+		com.stats.agent.AnalyticsAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.a.a.a_2.a(this);
+		com.stats.agent.AnalyticsAgent.onPause(this);
 	}
 
 	private void refreshSettings() {
@@ -140,11 +138,11 @@ public class TabSetting extends Activity implements View.OnClickListener {
 
 	final void clearCache() {
 		try {
-			// The success toast appears only when clearFiles completes; on IOException its message
-			// is shown instead.
+			// The success toast appears only when clearFiles completes; on a failure its message is
+			// shown instead.
 			FileUtils.clearFiles(AppHelper.appDir);
 			AppHelper.showToastRes(this, R.string.alert_clear_files_success, Toast.LENGTH_SHORT);
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 			AppHelper.showToast(this, e.getMessage(), Toast.LENGTH_LONG);
 		}

@@ -45,6 +45,7 @@ class UrlResolveCallback extends ResponseCallback {
 			if (entity.realUrl != null){
 				if(entity.realUrl.length() > 10){
 					if(NetworkUtils.getHeaders(entity.realUrl) != null){
+						entity.url = entity.realUrl;
 						result.data = entity;
 					}
 				}

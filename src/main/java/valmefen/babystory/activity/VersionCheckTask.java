@@ -38,7 +38,7 @@ public class VersionCheckTask extends AsyncTask {
 					Toast.makeText(this.activity, R.string.Setting_version_updated, Toast.LENGTH_LONG).show();
 			} else {
 				try {
-					a.a.a.c jsonObject=(a.a.a.c)new a.a.a.a.b().a(temp);
+					org.json.simple.JSONObject jsonObject=(org.json.simple.JSONObject)new org.json.simple.parser.JSONParser().parse(temp);
 					boolean necessary=false;
 					if(jsonObject.get("Necessary")!=null)
 						necessary=Boolean.parseBoolean(jsonObject.get("Necessary").toString());
@@ -56,7 +56,7 @@ public class VersionCheckTask extends AsyncTask {
 						builder.setNeutralButton(this.activity.getString(R.string.btn_ignore), 
 										new VersionIgnoreListener(this,jsonObject));
 					builder.create().show();
-				} catch (a.a.a.a.c e) {
+				} catch (org.json.simple.parser.ParseException e) {
 					AppHelper.logError(e);
 					if(!silent)
 						Toast.makeText(this.activity, R.string.error_ActionErr, Toast.LENGTH_LONG).show();

@@ -9,9 +9,9 @@ import valmefen.babystory.util.AppHelper;
 
 class VersionDownloadListener implements DialogInterface.OnClickListener {
 	final VersionCheckTask task;
-	private final a.a.a.c versionInfo;
+	private final org.json.simple.JSONObject versionInfo;
 	private final boolean necessary;
-	VersionDownloadListener(VersionCheckTask task,a.a.a.c versionInfo,boolean necessary){
+	VersionDownloadListener(VersionCheckTask task,org.json.simple.JSONObject versionInfo,boolean necessary){
 		this.task=task;
 		this.versionInfo=versionInfo;
 		this.necessary=necessary;

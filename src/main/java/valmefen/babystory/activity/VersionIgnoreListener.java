@@ -9,8 +9,8 @@ import com.valmefen.android.babystoryjxih.R;
 
 class VersionIgnoreListener implements DialogInterface.OnClickListener {
 	final VersionCheckTask task;
-	private final a.a.a.c versionInfo;
-	VersionIgnoreListener(VersionCheckTask task,a.a.a.c versionInfo){
+	private final org.json.simple.JSONObject versionInfo;
+	VersionIgnoreListener(VersionCheckTask task,org.json.simple.JSONObject versionInfo){
 		this.task=task;
 		this.versionInfo=versionInfo;
 	}

@@ -47,7 +47,7 @@ public class PlayListDbHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		}
-		Logger.log("QN", "onDBCreate ver:" + db.getVersion());
+		Logger.info("QN", "onDBCreate ver:" + db.getVersion());
 	}
 
 	@Override

@@ -13,10 +13,10 @@ class DownloadCreator implements Parcelable.Creator {
     public Download createFromParcel(Parcel in) {
         Download download = new Download();
         download.url = in.readString();
-        download.name = in.readString();
-        download.path = in.readString();
-        download.fileSize = in.readInt();
-        download.downloadedSize = in.readInt();
+        download.title = in.readString();
+        download.saveAs = in.readString();
+        download.total = in.readInt();
+        download.progress = in.readInt();
         download.state = in.readInt();
         return download;
     }

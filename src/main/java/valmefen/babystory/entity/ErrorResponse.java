@@ -15,7 +15,7 @@ public class ErrorResponse extends BaseEntity implements Serializable {
         // the very start.
         if (data != null && data.indexOf("Code") > 0 && data.indexOf("Message") > 0) {
             try {
-                a.a.a.c jo = (a.a.a.c) new a.a.a.a.b().a(data);
+                org.json.simple.JSONObject jo = (org.json.simple.JSONObject) new org.json.simple.parser.JSONParser().parse(data);
                 // Only a result with exactly two entries counts as an error response; anything
                 // else yields null.
                 if (jo.size() == 2) {
@@ -27,7 +27,7 @@ public class ErrorResponse extends BaseEntity implements Serializable {
                     }
                     return er;
                 }
-            } catch (a.a.a.a.c e) {
+            } catch (org.json.simple.parser.ParseException e) {
                 AppHelper.logError(e);
             }
         }
@@ -41,7 +41,7 @@ public class ErrorResponse extends BaseEntity implements Serializable {
         Map m = new HashMap();
         m.put("Code", this.code);
         m.put("Message", this.message);
-        return a.a.a.c.a(m);
+        return org.json.simple.JSONObject.toJSONString(m);
     }
 
     @Override

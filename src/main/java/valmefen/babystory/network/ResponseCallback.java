@@ -44,14 +44,14 @@ public abstract class ResponseCallback implements EventListener {
 	 */
 	public void onStringResponse(Object sender, RequestData request,
 			String response) {
-		a.a.a.a.b p = new a.a.a.a.b();
+		org.json.simple.parser.JSONParser p = new org.json.simple.parser.JSONParser();
 		Object obj = null;
 		try {
 			// If parsing fails, obj stays null and onSuccess still runs with null data.
-			obj = p.a(response);
-		} catch (a.a.a.a.c en) {
+			obj = p.parse(response);
+		} catch (org.json.simple.parser.ParseException en) {
 			// 位置和异常
-			System.err.println("position: " + en.a());
+			System.err.println("position: " + en.getPosition());
 			System.err.println(en);
 		}
 		onSuccess(sender, request, obj);

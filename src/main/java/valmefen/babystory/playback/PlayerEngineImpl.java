@@ -79,7 +79,7 @@ public class PlayerEngineImpl implements PlayerEngine{
 				player.setOnBufferingUpdateListener(new BufferingListener(this));
 				player.setOnErrorListener(new ErrorListener(this));
 				
-				Logger.debug("APP", "Player [buffering] "+player.entity.name);
+				Logger.debug("APP", "Player [buffering] "+player.entity.title);
 				player.preparing = true;
 				player.prepareAsync();
 				if ( listener!=null) listener.onTrackChanged(this.playlist.getCurrent());
@@ -233,7 +233,7 @@ public class PlayerEngineImpl implements PlayerEngine{
 				{
 					if ( !this.player.isPlaying() )
 					{
-						Logger.debug("APP", "Player [playing] "+this.player.entity.name);
+						Logger.debug("APP", "Player [playing] "+this.player.entity.title);
 						this.handler.removeCallbacks(progressTask);
 						this.handler.postDelayed(progressTask, 1000);
 						this.player.start();
@@ -285,6 +285,10 @@ public class PlayerEngineImpl implements PlayerEngine{
 	@Override
 	public int getPosition() {
 		return this.position;
+	}
+	@Override
+	public boolean isPlaybackAllowed() {
+		return isPlaying();
 	}
 	public int getProxyPort() {
 		if ( proxy != null ) return proxy.getPort();

@@ -90,7 +90,7 @@ public class SogouMusicSource implements MusicSource {
 			case 6:// download url	
 				Matcher dl_onclick = onclick.matcher(m_deatils.group(1));
 				if (dl_onclick.find()) {
-					songs.get(rowIndex).downloadUrl = "http://mp3.sogou.com"
+					songs.get(rowIndex).url = "http://mp3.sogou.com"
 							+ dl_onclick.group(1);
 				}
 				break;
