@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,7 +13,6 @@ import com.valmefen.android.babystoryjxih.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,29 +20,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-
-import storyserver.StoryServer;
 
 /**
- * The start: runs the app as a user would, in its host here. It starts the stand-in server,
- * launches Welcome, follows it to MainTabs, shows each tab and the apps corner as MainTabs would
- * host them, and saves a PNG of each screen under target/screens/. Not a test; run it with
- * mvn -B test -Dtest=LaunchApp (see README).
+ * The start: runs the app as a user would, in its host here. With AppTestSupport's host part it
+ * starts the stand-in server, launches Welcome, follows it to MainTabs, shows each tab and the
+ * apps corner as MainTabs would host them, and saves a PNG of each screen under target/screens/.
+ * Not a test; run it with mvn -B test -Dtest=LaunchApp (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
-public class LaunchApp {
+public class LaunchApp extends AppTestSupport {
 
 	@Test
 	public void launch() throws Exception {
-		StoryServer.startOnce();
-		// a device runs AsyncTasks in parallel for apps that target SDK 12 or lower
-		AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
 		save(welcome, "01-welcome");
 		Intent next = null;
@@ -54,14 +42,14 @@ public class LaunchApp {
 			next = shadowOf(welcome).getNextStartedActivity();
 		}
 		MainTabs tabs = Robolectric.buildActivity(MainTabs.class, next).setup().get();
-		waitFor(() -> tabs.checkTask.getStatus() == AsyncTask.Status.FINISHED);
+		waitFor(() -> finished(tabs.checkTask));
 
 		TabPlaying playing = show(tabs, R.id.radio_playing, TabPlaying.class);
-		waitFor(() -> playing.hotStoriesTask == null || playing.hotStoriesTask.getStatus() == AsyncTask.Status.FINISHED);
+		waitFor(() -> playing.hotStoriesTask == null || finished(playing.hotStoriesTask));
 		save(playing, "02-playing");
 
 		TabCategory category = show(tabs, R.id.radio_category, TabCategory.class);
-		waitFor(() -> category.categoryTask.getStatus() == AsyncTask.Status.FINISHED);
+		waitFor(() -> finished(category.categoryTask));
 		settle();
 		save(category, "03-category");
 
@@ -70,26 +58,9 @@ public class LaunchApp {
 
 		category.findViewById(R.id.btnBird).performClick();
 		AppsUnion apps = Robolectric.buildActivity(AppsUnion.class, shadowOf(category).getNextStartedActivity()).setup().get();
-		waitFor(() -> apps.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+		waitFor(() -> finished(apps.loadTask));
 		settle();
 		save(apps, "06-apps");
-	}
-
-	/** Checks the tab's radio button and starts the tab's activity inside MainTabs, as its TabHost would. */
-	static <T extends Activity> T show(MainTabs tabs, int radio, Class<T> type) {
-		tabs.findViewById(radio).performClick();
-		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type);
-		ReflectionHelpers.setField(controller.get(), "mParent", tabs);
-		return controller.setup().get();
-	}
-
-	/** Lets background work finish and its results reach the main thread. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Gives the icon downloads that a list started time to arrive. */

@@ -1,0 +1,90 @@
+package valmefen.babystory.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import storyserver.StoryServer;
+import valmefen.babystory.util.AppHelper;
+
+/**
+ * What the tests share: the stand-in server, the host's part that Robolectric leaves out (a
+ * mounted SD card, parallel AsyncTasks for an app that targets SDK 10, tab contents started
+ * inside MainTabs, started services run), and waiting for background work.
+ */
+public abstract class AppTestSupport {
+	protected StoryApplication app;
+	private ServiceController<PlayerService> playerService;
+
+	@Before
+	public void startHost() throws Exception {
+		StoryServer.startOnce();
+		AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the app folder's name is fixed when the first test loads AppHelper, so empty it here
+		delete(new File(AppHelper.appDir));
+		new File(AppHelper.appDir).mkdirs();
+		app = StoryApplication.getInstance();
+	}
+
+	static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
+	}
+
+	/** Lets background work finish and its results reach the main thread, as time passes. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static boolean finished(AsyncTask task) {
+		return task != null && task.getStatus() == AsyncTask.Status.FINISHED;
+	}
+
+	static MainTabs startMainTabs() {
+		return Robolectric.buildActivity(MainTabs.class).setup().get();
+	}
+
+	/** Checks the tab's radio button and starts the tab's activity inside MainTabs, as its TabHost would. */
+	static <T extends Activity> T show(MainTabs tabs, int radio, Class<T> type) {
+		tabs.findViewById(radio).performClick();
+		ActivityController<T> controller = Robolectric.buildActivity(type);
+		shadowOf(controller.get()).setParent(tabs);
+		return controller.setup().get();
+	}
+
+	/** Runs the PlayerService intents that the app started, in order, in one service, as a device would. */
+	PlayerService runPlayerService() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (!intent.getComponent().getClassName().equals(PlayerService.class.getName()))
+				continue;
+			if (playerService == null)
+				playerService = Robolectric.buildService(PlayerService.class, intent).create();
+			playerService.withIntent(intent).startCommand(0, 1);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return playerService == null ? null : playerService.get();
+	}
+}

@@ -1,0 +1,58 @@
+package valmefen.babystory.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.valmefen.android.babystoryjxih.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import valmefen.babystory.entity.Playlist;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryPlayClickListenerTest extends AppTestSupport {
+
+	@Test
+	public void tappingAStoryPlaysItsListFromThereOnTheChosenMediaHost() throws Exception {
+		List<DataSource> played = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(428000, 10);
+		});
+		app.setMediaServerHost("ct.storyserver.example");
+		MainTabs tabs = startMainTabs();
+		TabCategory tab = show(tabs, R.id.radio_category, TabCategory.class);
+		waitFor(() -> finished(tab.categoryTask));
+		GridView grid = tab.findViewById(R.id.gridView1);
+		grid.performItemClick(null, 0, 0);
+		waitFor(() -> finished(tab.categoryTask));
+		grid.performItemClick(null, 0, 0);
+		waitFor(() -> finished(tab.storyTask));
+
+		ListView stories = tab.findViewById(R.id.listView1);
+		stories.performItemClick(null, 1, 1);
+		Playlist playlist = app.getDownloadManager().getPlaylist();
+		assertEquals(3, playlist.size());
+		assertEquals(1, playlist.getPosition());
+		assertEquals(11, app.getPlayingCategory());
+		assertEquals("格林童话", app.getPlayingCategoryName());
+		assertEquals(1, app.getPlayingPosition());
+		assertEquals("TabPlaying", tabs.getTabHost().getCurrentTabTag());
+
+		runPlayerService();
+		waitFor(() -> app.getDownloadManager().isPlaying());
+		assertTrue(app.getDownloadManager().isPlaying());
+		assertEquals(DataSource.toDataSource("http://ct.storyserver.example/stories/102.mp3"), played.get(played.size() - 1));
+		assertEquals("ct.storyserver.example", app.getMediaServerHost());
+	}
+}
