@@ -17,14 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import storyserver.StoryServer;
 import valmefen.babystory.util.AppHelper;
 
 /**
  * What the tests share: the stand-in server, the host's part that Robolectric leaves out (a
- * mounted SD card, parallel AsyncTasks for an app that targets SDK 10, tab contents started
- * inside MainTabs, started services run), and waiting for background work.
+ * mounted SD card, media that plays, parallel AsyncTasks for an app that targets SDK 10, tab
+ * contents started inside MainTabs, started services run), and waiting for background work.
  */
 public abstract class AppTestSupport {
 	protected StoryApplication app;
@@ -35,6 +36,7 @@ public abstract class AppTestSupport {
 		StoryServer.startOnce();
 		AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 10));
 		// the app folder's name is fixed when the first test loads AppHelper, so empty it here
 		delete(new File(AppHelper.appDir));
 		new File(AppHelper.appDir).mkdirs();
