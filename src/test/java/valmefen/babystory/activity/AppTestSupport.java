@@ -3,6 +3,7 @@ package valmefen.babystory.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -10,6 +11,8 @@ import android.os.Looper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -29,7 +32,7 @@ import valmefen.babystory.util.AppHelper;
  */
 public abstract class AppTestSupport {
 	protected StoryApplication app;
-	private ServiceController<PlayerService> playerService;
+	private final Map<String, ServiceController<?>> services = new HashMap<>();
 
 	@Before
 	public void startHost() throws Exception {
@@ -41,6 +44,7 @@ public abstract class AppTestSupport {
 		delete(new File(AppHelper.appDir));
 		new File(AppHelper.appDir).mkdirs();
 		app = StoryApplication.getInstance();
+		DownloadService.handlers.clear();
 	}
 
 	static void delete(File file) {
@@ -76,17 +80,31 @@ public abstract class AppTestSupport {
 		return controller.setup().get();
 	}
 
-	/** Runs the PlayerService intents that the app started, in order, in one service, as a device would. */
-	PlayerService runPlayerService() {
+	/** Runs the services that the app started, each intent in order, in one instance a class, as a device would. */
+	<T extends Service> T runServices(Class<T> type) {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (!intent.getComponent().getClassName().equals(PlayerService.class.getName()))
-				continue;
-			if (playerService == null)
-				playerService = Robolectric.buildService(PlayerService.class, intent).create();
-			playerService.withIntent(intent).startCommand(0, 1);
+			ServiceController<?> service = services.get(intent.getComponent().getClassName());
+			if (service == null) {
+				service = Robolectric.buildService(classOf(intent), intent).create();
+				services.put(intent.getComponent().getClassName(), service);
+			}
+			service.withIntent(intent).startCommand(0, 1);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		return playerService == null ? null : playerService.get();
+		ServiceController<?> service = services.get(type.getName());
+		return service == null ? null : type.cast(service.get());
+	}
+
+	private static Class<? extends Service> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	PlayerService runPlayerService() {
+		return runServices(PlayerService.class);
 	}
 }
