@@ -3,6 +3,7 @@ package valmefen.babystory.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -61,6 +62,12 @@ public abstract class AppTestSupport {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses a dialog's button; the dialog calls its listener from the main thread's queue. */
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -3,7 +3,6 @@ package valmefen.babystory.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.valmefen.android.babystoryjxih.R;
@@ -33,11 +32,8 @@ public class CategoryPlayClickListenerTest extends AppTestSupport {
 		MainTabs tabs = startMainTabs();
 		TabCategory tab = show(tabs, R.id.radio_category, TabCategory.class);
 		waitFor(() -> finished(tab.categoryTask));
-		GridView grid = tab.findViewById(R.id.gridView1);
-		grid.performItemClick(null, 0, 0);
-		waitFor(() -> finished(tab.categoryTask));
-		grid.performItemClick(null, 0, 0);
-		waitFor(() -> finished(tab.storyTask));
+		TabCategoryTest.tapGrid(tab, 0);
+		TabCategoryTest.tapGrid(tab, 0);
 
 		ListView stories = tab.findViewById(R.id.listView1);
 		stories.performItemClick(null, 1, 1);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -109,8 +108,7 @@ public class DownloadTest extends AppTestSupport {
 		tap(0, R.id.btnCancel);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(favorites.getString(R.string.alert_cancel_download), shadowOf(ask).getMessage().toString());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(ask, AlertDialog.BUTTON_POSITIVE);
 		runServices(DownloadService.class);
 		assertTrue(shows(row(0), R.id.btnDownload));
 		mediaHost.hold.countDown();

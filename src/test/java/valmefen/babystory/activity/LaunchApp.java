@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.valmefen.android.babystoryjxih.R;
@@ -65,10 +64,8 @@ public class LaunchApp extends AppTestSupport {
 
 	/** Gives the icon downloads that a list started time to arrive. */
 	static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() >= end);
 	}
 
 	static void save(Activity activity, String name) throws Exception {

@@ -46,7 +46,7 @@ public class TabCategoryTest extends AppTestSupport {
 		return ((TextView) item.findViewById(R.id.labTitle)).getText().toString();
 	}
 
-	private static void tapGrid(TabCategory tab, int position) throws Exception {
+	static void tapGrid(TabCategory tab, int position) throws Exception {
 		GridView grid = tab.findViewById(R.id.gridView1);
 		grid.performItemClick(null, position, position);
 		waitFor(() -> finished(tab.categoryTask) && (tab.storyTask == null || finished(tab.storyTask)));

@@ -49,11 +49,6 @@ public class TabSettingTest extends AppTestSupport {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void theSettingsShowWhatIsStoredAndStoreEachChange() throws Exception {
 		app.setMediaServerHost("ct.storyserver.example");
