@@ -136,8 +136,8 @@ public class FavoriteAdapter extends BaseAdapter {
             // 若是未下载完成，则显示已有进度
             String url = item.url;
             // 替换下载服务器地址
-            if (item.url.toLowerCase().indexOf("http://" + "media-host.example") >= 0) {
-                url = item.url.replace("media-host.example", tab.mediaServerHost);
+            if (item.url.toLowerCase().indexOf("http://" + "media.example") >= 0) {
+                url = item.url.replace("media.example", tab.mediaServerHost);
             }
             // The tag is set before the state check so progress messages can find this bar.
             holder.progressBar.setTag(url);

@@ -31,8 +31,8 @@ class FavoriteClickListener implements View.OnClickListener {
         String url = item.url;
         // Uses the same host rewrite as FavoriteAdapter, so itemMap lookups and service URLs use
         // the same key.
-        if (item.url.toLowerCase().indexOf("http://" + "media-host.example") >= 0) {
-            url = item.url.replace("media-host.example", adapter.tab.mediaServerHost);
+        if (item.url.toLowerCase().indexOf("http://" + "media.example") >= 0) {
+            url = item.url.replace("media.example", adapter.tab.mediaServerHost);
         }
 
         switch (view.getId()) {

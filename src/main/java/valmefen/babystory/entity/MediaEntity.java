@@ -20,8 +20,6 @@ public class MediaEntity implements Serializable {
 	public String imageUrl = "";
 	public int type;
 	public String localPath = "";
-	public String source = "";
-	public String bitrate = "";
 	public int speed = -1;
 	public String realUrl = "";
 	/**

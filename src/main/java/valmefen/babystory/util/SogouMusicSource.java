@@ -79,11 +79,11 @@ public class SogouMusicSource implements MusicSource {
 				songs.get(rowIndex).title = StringUtils.stripHtml(m_deatils.group(1)).trim();
 				break;
 			case 2:// source				
-				songs.get(rowIndex).source =StringUtils.stripHtml( m_deatils.group(1))
+				songs.get(rowIndex).author =StringUtils.stripHtml( m_deatils.group(1))
 						.replace("&nbsp;", "").trim();
 				break;
 			case 3:// bitrate	
-				songs.get(rowIndex).bitrate =StringUtils.stripHtml(m_deatils.group(1))
+				songs.get(rowIndex).format =StringUtils.stripHtml(m_deatils.group(1))
 						.replace("&nbsp;", "").trim();
 				break;
 		

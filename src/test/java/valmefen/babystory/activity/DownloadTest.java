@@ -44,7 +44,7 @@ public class DownloadTest extends AppTestSupport {
 			MediaEntity story = new MediaEntity();
 			story.id = id;
 			story.title = "故事" + id;
-			story.url = "http://media-host.example/stories/" + id + ".mp3";
+			story.url = "http://media.example/stories/" + id + ".mp3";
 			app.addFavorite(story);
 		}
 		favorites = show(startMainTabs(), R.id.radio_favorite, TabFavorite.class);

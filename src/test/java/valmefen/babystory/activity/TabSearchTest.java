@@ -62,6 +62,8 @@ public class TabSearchTest extends AppTestSupport {
 		View row = results.getAdapter().getView(0, null, results);
 		assertEquals("摇篮曲", text(row, R.id.labTitle));
 		assertEquals("102.00KB", text(row, R.id.labSize));
+		assertEquals("128K", text(row, R.id.labFormat));
+		assertEquals("宝宝音乐网", text(row, R.id.labAuthor));
 		assertEquals(0x7f02003e + 7, shadowOf(((ImageView) row.findViewById(R.id.imgSpeed)).getDrawable()).getCreatedFromResId());
 		results.performItemClick(null, 0, 0);
 		waitFor(() -> finished(outside.pendingHelper));
@@ -115,8 +117,8 @@ public class TabSearchTest extends AppTestSupport {
 		assertEquals(1, songs.size());
 		MediaEntity song = songs.get(0);
 		assertEquals("月光", song.title);
-		assertEquals("某站", song.source);
-		assertEquals("64K", song.bitrate);
+		assertEquals("某站", song.author);
+		assertEquals("64K", song.format);
 		assertEquals("http://mp3.sogou.com/down.so?id=5", song.url);
 		assertEquals((int) (2.5 * 1024 * 1024), song.size);
 		assertEquals("夜曲", song.album);
