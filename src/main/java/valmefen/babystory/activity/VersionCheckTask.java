@@ -3,6 +3,7 @@ package valmefen.babystory.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.valmefen.android.babystoryjxih.R;
@@ -42,6 +43,10 @@ public class VersionCheckTask extends AsyncTask {
 					boolean necessary=false;
 					if(jsonObject.get("Necessary")!=null)
 						necessary=Boolean.parseBoolean(jsonObject.get("Necessary").toString());
+					// 启动时的检测不再提示已忽略的版本
+					if(silent && !necessary && PreferenceManager.getDefaultSharedPreferences(this.activity).getInt("IgnoreUpdate", 0)
+							== Integer.parseInt(jsonObject.get("VersionCode").toString()))
+						return;
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(this.activity)
 					.setTitle(this.activity.getString(R.string.Setting_version_foundnew))

@@ -3,6 +3,7 @@ package valmefen.babystory.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,9 @@ public class TabSettingTest extends AppTestSupport {
 		press(found, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(21, PreferenceManager.getDefaultSharedPreferences(app).getInt("IgnoreUpdate", 0));
 		assertEquals(settings.getString(R.string.Setting_version_waitnext), ShadowToast.getTextOfLatestToast());
+		ShadowAlertDialog.reset();
+		settings(20);
+		assertNull("an ignored version is not offered at start", ShadowAlertDialog.getLatestAlertDialog());
 
 		press(versionDialog(settings), AlertDialog.BUTTON_POSITIVE);
 		File apk = new File(Environment.getExternalStorageDirectory(), "BabyStory2.apk");
@@ -124,7 +128,10 @@ public class TabSettingTest extends AppTestSupport {
 		versionDialog(current);
 		assertEquals(current.getString(R.string.Setting_version_updated), ShadowToast.getTextOfLatestToast());
 
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("IgnoreUpdate", 21).commit();
+		ShadowAlertDialog.reset();
 		TabSetting old = settings(10);
+		assertNotNull("a necessary version, though ignored, at start", ShadowAlertDialog.getLatestAlertDialog());
 		AlertDialog necessary = versionDialog(old);
 		assertNotEquals(0, necessary.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
 		necessary.cancel();
