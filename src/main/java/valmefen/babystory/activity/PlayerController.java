@@ -6,6 +6,7 @@ import valmefen.babystory.entity.Playlist;
 import valmefen.babystory.playback.PlayerEngine;
 import valmefen.babystory.playback.PlaybackListener;
 import valmefen.babystory.playback.ProxyServer;
+import valmefen.babystory.util.AppHelper;
 
 /**
  * Sends commands to the bound player when there is one; otherwise some start PlayerService with an
@@ -59,6 +60,8 @@ class PlayerController implements PlayerEngine {
     public void setPlaylist(Playlist playlist) {
         // Kept on the app even when unbound, so syncPlaylist can hand it to a player later.
         this.app.playingStory = playlist;
+        // Every new list takes the stored play mode, as PlayerService's syncSource gives it.
+        playlist.setShuffle(AppHelper.isRandPlayMode(this.app));
         if (this.app.playerHolder != null) {
             this.app.playerHolder.setPlaylist(playlist);
         }

@@ -1,6 +1,7 @@
 package valmefen.babystory.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import valmefen.babystory.entity.Playlist;
+import valmefen.babystory.util.AppHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryPlayClickListenerTest extends AppTestSupport {
@@ -50,5 +52,12 @@ public class CategoryPlayClickListenerTest extends AppTestSupport {
 		assertTrue(app.getDownloadManager().isPlaying());
 		assertEquals(DataSource.toDataSource("http://ct.storyserver.example/stories/102.mp3"), played.get(played.size() - 1));
 		assertEquals("ct.storyserver.example", app.getMediaServerHost());
+
+		app.getDownloadManager().next();
+		assertEquals("顺序播放: in order", 2, playlist.getPosition());
+		AppHelper.setRandPlayMode(app, true);
+		stories.performItemClick(null, 2, 2);
+		app.getDownloadManager().next();
+		assertNotEquals("随机播放: another story of the new list", 2, app.getDownloadManager().getPlaylist().getPosition());
 	}
 }
