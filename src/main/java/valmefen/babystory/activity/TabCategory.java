@@ -300,7 +300,9 @@ public class TabCategory extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so the tab always returns to the root category and refreshes it.
+		// Runs on every resume, so the tab always returns to the root category, with a new history,
+		// and refreshes it.
+		this.history.clear();
 		this.showCategory(0, this.getString(R.string.tab_category_title));
 		AnalyticsAgent.onResume(this);		
 	}

@@ -88,6 +88,11 @@ public class TabCategoryTest extends AppTestSupport {
 		waitFor(() -> finished(tab.categoryTask));
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals(View.GONE, tab.findViewById(R.id.btnBack).getVisibility());
+		tapGrid(tab, 0);
+		tab.onPause();
+		tab.onResume();
+		waitFor(() -> finished(tab.categoryTask));
+		assertEquals("the root again on return", 3, grid.getAdapter().getCount());
 
 		tab.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals("再按一次回到桌面", ShadowToast.getTextOfLatestToast());
