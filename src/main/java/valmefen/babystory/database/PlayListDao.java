@@ -107,6 +107,7 @@ public class PlayListDao extends PlayListDbHelper {
 		} catch (SQLException ex) {
 			AppHelper.logError(ex);
 		} finally {
+			insSms.close();
 			db.endTransaction();
 			close();
 		}
@@ -123,13 +124,13 @@ public class PlayListDao extends PlayListDbHelper {
 		// Returns false when an SQL error rolled back all deletions.
 		boolean ret=true;
 		SQLiteDatabase db=getDatabase();
-		// Matches the item id column, not _id and not playlist_id, so rows with that id leave
-		// every playlist; only this playlist's total is recounted.
-		SQLiteStatement insSms = db.compileStatement("delete from PlayListDetail where id=?");
+		// Matches the item id column within this playlist, so other playlists keep that item.
+		SQLiteStatement insSms = db.compileStatement("delete from PlayListDetail where playlist_id=? and id=?");
 		db.beginTransaction();
 		try {
 			for (int i : details) {
-				insSms.bindLong(1, i);
+				insSms.bindLong(1, playlistId);
+				insSms.bindLong(2, i);
 				insSms.execute();
 			}
 			db.execSQL(
@@ -145,6 +146,7 @@ public class PlayListDao extends PlayListDbHelper {
 				AppHelper.logError(ex);
 				ret=false;
 			} finally {
+				insSms.close();
 				db.endTransaction();
 				close();
 			}

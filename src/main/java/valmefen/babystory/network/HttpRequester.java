@@ -173,10 +173,12 @@ public class HttpRequester {
 					callback.onProgress(this, total, i, loaded, data, len);
 				}
 			}
-			// If the stream ends short of the declared length, no final callback runs. onSuccess
-			// receives total, not the data.
+			// If the stream ends short of the declared length, onError runs. onSuccess receives
+			// total, not the data.
 			if (loaded >= total) {
 				callback.onSuccess(this, null, total);
+			} else {
+				callback.onError(this, null, new IOException("stream ended after " + loaded + " of " + total + " bytes"));
 			}
 		} catch (MalformedURLException e) {
 			AppHelper.logError(e);

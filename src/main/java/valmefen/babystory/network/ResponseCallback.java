@@ -47,12 +47,14 @@ public abstract class ResponseCallback implements EventListener {
 		org.json.simple.parser.JSONParser p = new org.json.simple.parser.JSONParser();
 		Object obj = null;
 		try {
-			// If parsing fails, obj stays null and onSuccess still runs with null data.
+			// If parsing fails, onError gets the ParseException and onSuccess does not run.
 			obj = p.parse(response);
 		} catch (org.json.simple.parser.ParseException en) {
 			// 位置和异常
 			System.err.println("position: " + en.getPosition());
 			System.err.println(en);
+			onError(sender, request, en);
+			return;
 		}
 		onSuccess(sender, request, obj);
 	}

@@ -87,16 +87,19 @@ public class PlayerEngineImpl implements PlayerEngine{
 			catch (IllegalArgumentException e)
 			{
 				AppHelper.logError(e);
+				player.release();
 				player = null;
 			}
 			catch (IllegalStateException e)
 			{
 				AppHelper.logError(e);
+				player.release();
 				player = null;
 			}
 			catch (IOException e)
 			{
 				AppHelper.logError(e);
+				player.release();
 				player = null;
 			}
 			
@@ -109,6 +112,7 @@ public class PlayerEngineImpl implements PlayerEngine{
 				listener.onTrackChanged(this.playlist.getCurrent());
 			}
 			stop();
+			player.release();
 			player = null;
 		}
 		
@@ -162,7 +166,7 @@ public class PlayerEngineImpl implements PlayerEngine{
 	}
 	@Override
 	public void playIndex(int position) {
-		if ( position >= 0 && position<this.playlist.size() )
+		if ( this.playlist != null && position >= 0 && position<this.playlist.size() )
 		{
 			this.playlist.setPosition(position);
 			this.play();
@@ -179,6 +183,7 @@ public class PlayerEngineImpl implements PlayerEngine{
 	}
 	@Override
 	public void next() {
+		if ( this.playlist == null ) return;
 		this.playlist.next();
 		if(this.playlist.getPosition() >= this.playlist.size())
 		{
@@ -250,6 +255,7 @@ public class PlayerEngineImpl implements PlayerEngine{
 	}
 	@Override
 	public void previous() {
+		if ( playlist == null ) return;
 		playlist.previous();
 		if(playlist.getPosition() < 0)
 		{
@@ -262,8 +268,6 @@ public class PlayerEngineImpl implements PlayerEngine{
 		} else {
 			this.play();
 		}
-		
-		play();
 	}
 	@Override
 	public void stop() {

@@ -70,7 +70,7 @@ public class TimeMachineTask extends AsyncTask<Void, Void, Void>{
 	 * @param stop : true-stop ; false-keep running
 	 */
 	public void setStopped(Boolean stop){
-		synchronized (stop) {
+		synchronized (this) {
 			stopped = stop;
 		}
 	}
@@ -80,7 +80,7 @@ public class TimeMachineTask extends AsyncTask<Void, Void, Void>{
 	 * @return true-stoped; false-running;
 	 */
 	public boolean isStopped(){
-		synchronized (stopped) {
+		synchronized (this) {
 			return stopped;
 		}
 	}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -72,8 +71,8 @@ class ApkDownloadTask extends AsyncTask<RequestData, Integer, ApiResult> {
 		} else {
 
 			try {
-				String filePath =Environment
-						.getExternalStorageDirectory()+"/BabyStory2.apk";
+				// kept in the app's own folder, where no other app can replace it before install
+				String filePath =activity.getFilesDir()+"/BabyStory2.apk";
 				File file = new File(filePath);
 				if (file.exists()) {
 					file.delete();
@@ -84,8 +83,13 @@ class ApkDownloadTask extends AsyncTask<RequestData, Integer, ApiResult> {
 				FileOutputStream fs = null;
 
 				fs = new FileOutputStream(file);
-				fs.write(ret);
-				fs.close();
+				try {
+					fs.write(ret);
+				} finally {
+					fs.close();
+				}
+				// the package installer reads it from there
+				file.setReadable(true, false);
 
 				apiResult.data = filePath;
 			} catch (IOException e) {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.valmefen.android.babystoryjxih.R;
 
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.Date;
 
@@ -209,7 +210,7 @@ public class AppHelper {
 		if (logEnabled) {
 			PrintStream ps = null;
 			try {
-				ps = new PrintStream(appDir + "debug.log");
+				ps = new PrintStream(new FileOutputStream(appDir + "debug.log", true));
 				e.printStackTrace(ps);
 
 			} catch (FileNotFoundException e1) {
@@ -254,6 +255,7 @@ public class AppHelper {
 		
 		 RequestData requestData=new RequestData();
 		 requestData.action="Upload";
+		updating=true;
 		apkTask.execute(requestData);
 	}	
 	/**

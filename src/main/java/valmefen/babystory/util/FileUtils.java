@@ -23,13 +23,20 @@ public class FileUtils {
 	 *            overwrite.
 	 */
 	public static void writeFile(String filePath, String data, boolean append) {
+		FileWriter fw = null;
 		try {
-			FileWriter fw = new FileWriter(filePath, append);
+			fw = new FileWriter(filePath, append);
 			fw.write(data);
 			fw.flush();
-			fw.close();
 		} catch (IOException e) {
 			AppHelper.logError(e);
+		} finally {
+			try {
+				if (fw != null)
+					fw.close();
+			} catch (IOException e) {
+				AppHelper.logError(e);
+			}
 		}
 	}
 

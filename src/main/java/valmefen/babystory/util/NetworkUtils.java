@@ -61,11 +61,12 @@ public class NetworkUtils {
      */
     public static boolean downloadFile(String urlString, String filePath) {
         OutputStream output = null;
+        InputStream input = null;
         try {
             URLConnection conn = new URL(urlString).openConnection();
             conn.setConnectTimeout(10000);
             conn.connect();
-            InputStream input = conn.getInputStream();
+            input = conn.getInputStream();
             byte[] buffer = new byte[2048];
             File file = new File(filePath);
             // The return value is ignored. An existing file is reused, and FileOutputStream
@@ -99,6 +100,13 @@ public class NetworkUtils {
                     AppHelper.logError(e);
                 }
             }
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                    AppHelper.logError(e);
+                }
+            }
         }
     }
 
@@ -108,12 +116,13 @@ public class NetworkUtils {
      */
     public static byte[] downloadBytes(String urlString) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
+        InputStream input = null;
         try {
             try {
                 URLConnection conn = new URL(urlString).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.connect();
-                InputStream input = conn.getInputStream();
+                input = conn.getInputStream();
                 conn.getContentLength();
                 int read;
                 byte[] buffer = new byte[5120];
@@ -135,6 +144,8 @@ public class NetworkUtils {
         } finally {
             try {
                 output.close();
+                if (input != null)
+                    input.close();
             } catch (IOException e3) {
                 AppHelper.logError(e3);
             }

@@ -35,7 +35,12 @@ public class SogouMusicSource implements MusicSource {
 
 		int len = songList_End.length();
 
-		int listend = content.indexOf(songList_End, liststart) + len;
+		int listend = content.indexOf(songList_End, liststart);
+		// a page cut off before the table's end
+		if (listend < 0) {
+			return null;
+		}
+		listend += len;
 
 		String sl = content.substring(liststart, listend);
 		sl = sl.replace("\n", "");

@@ -56,7 +56,7 @@ public class StringUtils {
 	   public static String formatFileSize(int size){
 		   String sizeslable="";
 			
-			double kb=size/1024;
+			double kb=size/1024.0;
 			if(kb<1)
 			{
 				sizeslable=size+"Byte(s)";

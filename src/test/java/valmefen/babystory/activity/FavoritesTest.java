@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import valmefen.babystory.database.PlayListDao;
 import valmefen.babystory.entity.MediaEntity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +95,9 @@ public class FavoritesTest extends AppTestSupport {
 		app.getFavorites();
 		for (Object story : app.loadMediasInCategory(21))
 			app.addFavorite((MediaEntity) story);
+		new PlayListDao(app).appendDetails(2, app.loadMediasInCategory(21));
 		app.removeFavorite(212);
+		assertEquals("another list keeps the story", 3, new PlayListDao(app).getDetails(2).size());
 		StoryApplication restarted = new StoryApplication();
 		ReflectionHelpers.callInstanceMethod(restarted, "attachBaseContext", ClassParameter.from(Context.class, app.getBaseContext()));
 		List kept = restarted.getFavorites();

@@ -61,7 +61,7 @@ public class TabSearchTest extends AppTestSupport {
 		assertEquals(2, results.getAdapter().getCount());
 		View row = results.getAdapter().getView(0, null, results);
 		assertEquals("摇篮曲", text(row, R.id.labTitle));
-		assertEquals("102.00KB", text(row, R.id.labSize));
+		assertEquals("102.40KB", text(row, R.id.labSize));
 		assertEquals("128K", text(row, R.id.labFormat));
 		assertEquals("宝宝音乐网", text(row, R.id.labAuthor));
 		assertEquals(0x7f02003e + 7, shadowOf(((ImageView) row.findViewById(R.id.imgSpeed)).getDrawable()).getCreatedFromResId());
@@ -124,6 +124,7 @@ public class TabSearchTest extends AppTestSupport {
 		assertEquals("夜曲", song.album);
 		assertEquals(3, song.speed);
 		assertNull("no song table", source.parseSongList("<table id=\"songlist\"></table>"));
+		assertNull("a page cut off inside the table", source.parseSongList("<body>" + page.substring(0, page.indexOf("</table>"))));
 		assertEquals("http://a.example/x.mp3", source.parseDownloadUrl("<p><div class=\"dl\"><a href=\"http://a.example/x.mp3\">"));
 	}
 }

@@ -112,7 +112,7 @@ public class TabSettingTest extends AppTestSupport {
 		assertNull("an ignored version is not offered at start", ShadowAlertDialog.getLatestAlertDialog());
 
 		press(versionDialog(settings), AlertDialog.BUTTON_POSITIVE);
-		File apk = new File(Environment.getExternalStorageDirectory(), "BabyStory2.apk");
+		File apk = new File(app.getFilesDir(), "BabyStory2.apk");
 		waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
 		Intent install = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

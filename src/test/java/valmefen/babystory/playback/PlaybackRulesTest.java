@@ -96,6 +96,11 @@ public class PlaybackRulesTest {
 		assertEquals("error " + R.string.error_play_outofrange, events.get(events.size() - 1));
 		engine.setPlaylist(new Playlist());
 		assertNull("an empty list is no playlist", engine.getPlaylist());
+		events.clear();
+		engine.next();
+		engine.previous();
+		engine.playIndex(0);
+		assertEquals(List.of("error " + R.string.error_play_outofrange), events);
 	}
 
 	@Test
