@@ -62,16 +62,11 @@ class CategoryLoadCallback extends ResponseCallback {
 
                 // 解析JSON文本
                 try {
-                    // Only malformed JSON becomes an error response here. A missing or non-numeric
-                    // field throws out of this callback.
+                    // Malformed JSON, or a missing or non-numeric field, becomes an error response.
                     JSONObject json = (JSONObject) new JSONParser()
                             .parse(result.text);
-                    // The version is stored before Items is read, so it is already saved if a
-                    // later step throws.
                     int version = Integer.parseInt(json.get("Version")
                             .toString());
-                    tab.category.app.saveCategoryVersion(tab.categoryId,
-                            version);
 
                     JSONArray children = (JSONArray) json.get("Items");
                     List<CategoryEntity> entities = new ArrayList<CategoryEntity>();
@@ -95,10 +90,13 @@ class CategoryLoadCallback extends ResponseCallback {
                     // 将本分类下的子分类列表缓存起来
                     tab.category.app.saveCategoryChildren(tab.categoryId,
                             children.toJSONString());
+                    // The version is stored only with the list it belongs to.
+                    tab.category.app.saveCategoryVersion(tab.categoryId,
+                            version);
 
                     // data is set only after every item parsed and the cache was written.
                     result.data = entities;
-                } catch (ParseException e) {
+                } catch (ParseException | RuntimeException e) {
                     AppHelper.logError(e);
                     result.entity = new ErrorResponse();
                     result.entity.code = R.string.error_parsejson_fail;

@@ -6,14 +6,14 @@ import com.valmefen.android.babystoryjxih.R;
 
 import java.util.List;
 
-import valmefen.babystory.entity.MediaEntity;
+import valmefen.babystory.entity.CategoryEntity;
 import valmefen.babystory.network.ApiResult;
 import valmefen.babystory.network.HttpRequester;
 import valmefen.babystory.network.RequestData;
 import valmefen.babystory.util.AppHelper;
 
 /**
- * Loads a category's stories in the background and shows them when the request finishes.
+ * Loads a category's child categories in the background and shows them when the request finishes.
  */
 class CategoryLoadTask2 extends AsyncTask {
     final TabCategory category;
@@ -41,7 +41,7 @@ class CategoryLoadTask2 extends AsyncTask {
         } else if (result.text.trim().length() <= 0) {
             AppHelper.log("local is the last version");
         } else {
-            List<MediaEntity> items = (List<MediaEntity>) result.data;
+            List<CategoryEntity> items = (List<CategoryEntity>) result.data;
             // Null data after non-empty text means the reply could not be parsed.
             if (items != null) {
                 this.category.showCategoryGrid(this.categoryId, this.title, items);

@@ -309,9 +309,9 @@ public class DownloadService extends Service{
     				stopDownload(url, true);
     			}else if(action.equals("cancelall")){
     				// Queued downloads get state 3 before the queue is cleared, so anyone holding
-    				// one sees it cancelled.
+    				// one sees it cancelled; stopping the current one starts none of them.
     				if(current!=null && current.state==1)
-    					stopDownload(current.url, true);
+    					stopDownload(current.url, false);
     				Iterator i = pending.iterator();
     		    	while(i.hasNext()){
     		    		Download d = (Download) i.next();

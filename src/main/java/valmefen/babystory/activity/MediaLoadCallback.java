@@ -63,14 +63,10 @@ class MediaLoadCallback extends ResponseCallback {
 							.parse(result.text);
 					int version = Integer.parseInt(json.get("Version")
 							.toString());
-					// The version is saved before the items are read.
-					task.category.app.saveCategoryVersion(task.typeId,
-							version);
 
 					JSONArray children = (JSONArray) json.get("Items");
 					List<MediaEntity> entities = new ArrayList<MediaEntity>();
-					// Size and Duration must fit an int, or the parse throws
-					// NumberFormatException.
+					// Size and Duration must fit an int, or the parse fails.
 					for (int i = 0; i < children.size(); i++) {
 						JSONObject child = (JSONObject) children.get(i);
 						MediaEntity media = new MediaEntity();
@@ -88,9 +84,12 @@ class MediaLoadCallback extends ResponseCallback {
 					// 将本分类下的媒体列表缓存起来
 					task.category.app.saveMediasInCategory(task.typeId,
 							children.toJSONString());
+					// The version is saved only with the list it belongs to.
+					task.category.app.saveCategoryVersion(task.typeId,
+							version);
 
 					result.data = entities;
-				} catch (ParseException e) {
+				} catch (ParseException | RuntimeException e) {
 					AppHelper.logError(e);
 					result.entity = new ErrorResponse();
 					result.entity.code = R.string.error_parsejson_fail;

@@ -12,7 +12,7 @@ class OfflineModeListener implements CompoundButton.OnCheckedChangeListener{
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		AppHelper.setOffLineEnabled(setting, isChecked);				
+		AppHelper.setOffLineEnabled(setting, isChecked && AppHelper.isSdCardMounted());				
 		Intent intent=new Intent(setting, PlayerService.class);
 		if(isChecked){
 			if(!AppHelper.isSdCardMounted()){

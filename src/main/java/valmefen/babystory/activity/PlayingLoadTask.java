@@ -88,8 +88,8 @@ class PlayingLoadTask extends AsyncTask<RequestData, Integer, ApiResult> {
 					playing.loadPlaylist(lst, true);
 
 			} catch (ParseException e) {
-				// Malformed JSON is only logged; the user gets no message.
 				AppHelper.logError(e);
+				AppHelper.showToastRes(playing, R.string.error_parsejson_fail, Toast.LENGTH_LONG);
 			}
 		}
 	}

@@ -29,7 +29,7 @@ class PlayingSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// while streaming, seeking is limited to the part already buffered
 		if (playing.getPlayerEngine2().isProxyEnabled() && !playing.getPlayerEngine2().isBuffering()
 				&& pos >= seek.getSecondaryProgress())
-			pos = seek.getSecondaryProgress() - 1;
+			pos = Math.max(0, seek.getSecondaryProgress() - 1);
 
 		playing.getPlayerEngine2().seekTo(pos);
 		// Cleared only after seekTo, so progress updates resume from the new position.

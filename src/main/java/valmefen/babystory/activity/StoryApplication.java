@@ -112,6 +112,8 @@ public class StoryApplication extends Application{
 	 */
 	public void addFavorite(MediaEntity media){
 		synchronized(lock){
+			// loaded before the row is written, so the new row is not read back and added twice
+			this.getFavorites();
 			List ls = new ArrayList<Object>();
 			ls.add(media);
 			PlayListDao dao = new PlayListDao(this);

@@ -65,10 +65,8 @@ public class VersionCheckTask extends AsyncTask {
 					AppHelper.logError(e);
 					if(!silent)
 						Toast.makeText(this.activity, R.string.error_ActionErr, Toast.LENGTH_LONG).show();
-					return;
 				} catch (Exception e) {
 					AppHelper.logError(e);
-					return;
 				}
 			}
 		}

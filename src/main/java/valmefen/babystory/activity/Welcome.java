@@ -38,4 +38,11 @@ public class Welcome extends Activity{
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// ends the countdown with the screen, so a screen made anew does not open MainTabs twice
+		timer.cancel();
+	}
+
 }

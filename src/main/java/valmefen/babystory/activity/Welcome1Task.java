@@ -12,7 +12,7 @@ class Welcome1Task extends TimerTask {
     	Welcome1.started+=1;
     	if(Welcome1.started>=20)
     	{
-    		this.cancel();
+    		this.welcome.timer.cancel();
     	}
     }
 }

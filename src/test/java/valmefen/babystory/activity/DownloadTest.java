@@ -121,4 +121,21 @@ public class DownloadTest extends AppTestSupport {
 		assertEquals("每天0点到24点是高峰时段，暂停下载", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(favorites.itemMap.get(mediaHost.url("312")));
 	}
+
+	@Test
+	public void reachingTheDaysLimitCancelsTheRunningAndTheWaitingDownloads() throws Exception {
+		StoryApplication.freeDownloadOnDay = 1;
+		CountDownLatch first = new CountDownLatch(1), second = new CountDownLatch(1);
+		mediaHost.hold = first;
+		tap(0, R.id.btnDownload);
+		waitFor(() -> ((Download) favorites.itemMap.get(mediaHost.url("103"))).progress > 0);
+		tap(1, R.id.btnDownload);
+		tap(2, R.id.btnDownload);
+		mediaHost.hold = second;
+		first.countDown();
+		waitFor(() -> ((Download) favorites.itemMap.get(mediaHost.url("122"))).progress > 0);
+		DownloadService service = runServices(DownloadService.class);
+		assertTrue("no download runs after cancel all", service.task.isCancelled());
+		second.countDown();
+	}
 }

@@ -145,7 +145,7 @@ public class TabSettingTest extends AppTestSupport {
 		RecordingServer server = new RecordingServer();
 		server.body = "{VersionCode:".getBytes("GBK");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("HttpServerHost", server.host).commit();
-		versionDialog(old);
+		assertFalse("the wait ends", versionDialog(old).isShowing());
 		assertEquals(old.getString(R.string.error_ActionErr), ShadowToast.getTextOfLatestToast());
 	}
 }
