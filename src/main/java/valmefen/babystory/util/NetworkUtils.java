@@ -111,8 +111,7 @@ public class NetworkUtils {
     }
 
     /**
-     * Returns whatever was read before a failure, so a failed request gives an empty or partial
-     * array and never null.
+     * Returns null when the request fails, so an empty or partial body is not taken for the whole.
      */
     public static byte[] downloadBytes(String urlString) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -137,8 +136,10 @@ public class NetworkUtils {
                 }
             } catch (MalformedURLException e) {
                 AppHelper.logError(e);
+                return null;
             } catch (IOException e2) {
                 AppHelper.logError(e2);
+                return null;
             }
             return output.toByteArray();
         } finally {

@@ -147,5 +147,11 @@ public class TabSettingTest extends AppTestSupport {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("HttpServerHost", server.host).commit();
 		assertFalse("the wait ends", versionDialog(old).isShowing());
 		assertEquals(old.getString(R.string.error_ActionErr), ShadowToast.getTextOfLatestToast());
+
+		server.body = "{\"VersionCode\":30,\"VersionName\":\"3.0\",\"UpdateLog\":\"-\",\"Necessary\":false,\"Download\":\"http://localhost:1/BabyStory2.apk\"}".getBytes("GBK");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		press(versionDialog(old), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> old.getString(R.string.error_NetWorkErr).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull("a failed download is not installed", shadowOf(old).getNextStartedActivity());
 	}
 }
