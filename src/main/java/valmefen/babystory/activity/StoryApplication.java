@@ -113,13 +113,13 @@ public class StoryApplication extends Application{
 	public void addFavorite(MediaEntity media){
 		synchronized(lock){
 			// loaded before the row is written, so the new row is not read back and added twice
-			this.getFavorites();
+			List stories = this.getFavorites();
 			List ls = new ArrayList<Object>();
 			ls.add(media);
 			PlayListDao dao = new PlayListDao(this);
 			dao.appendDetails(1, ls);
 			dao.close();
-			this.getFavorites().add(media);
+			stories.add(media);
 		}
 		AnalyticsAgent.onEvent(this, "Favorite");
 	}
