@@ -24,8 +24,8 @@ class CategoryPlayClickListener implements AdapterView.OnItemClickListener {
         // The playlist holds every item in the adapter, not only the tapped one.
         Playlist playlist = new Playlist(((PlayingListAdapter) parent.getAdapter()).getItems());
         playlist.setPosition(index);
-        this.category.app.getDownloadManager().setPlaylist(playlist);
-        this.category.app.getDownloadManager().play();
+        this.category.app.getPlayerEngine().setPlaylist(playlist);
+        this.category.app.getPlayerEngine().play();
         // The title label's tag must hold the category id as an Integer.
         this.category.app.setPlayingCategory(((Integer) this.category.titleLabel.getTag()).intValue());
         this.category.app.setPlayingCategoryName(this.category.titleLabel.getText().toString());

@@ -31,9 +31,9 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
                 .getItems();
         Playlist playlist = new Playlist(items);
         playlist.setPosition(position);
-        tab.app.getDownloadManager().setPlaylist(playlist);
+        tab.app.getPlayerEngine().setPlaylist(playlist);
 
-        tab.app.getDownloadManager().play();
+        tab.app.getPlayerEngine().play();
 
         ((MainTabs) (tab.getParent())).checkRadio(R.id.radio_playing);
     }

@@ -38,7 +38,7 @@ public class MainTabs extends TabActivity {
 		r.action = "CheckVersion2";
 		r.addArg(app.getVersionCode());//客户端版本
 		r.addArg("0");
-		r.addArg(app.getDeviceId2());//设备号
+		r.addArg(app.getPhoneDeviceId());//设备号
 		// Positional params for the task: the request, this activity, then true.
 		checkTask.execute(new Object[]{r,this,true});
 		

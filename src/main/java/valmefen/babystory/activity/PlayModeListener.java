@@ -16,16 +16,16 @@ class PlayModeListener implements RadioGroup.OnCheckedChangeListener{
 		if(checkedId==R.id.rdoRandom)
 		{
 			AppHelper.setRandPlayMode(setting, true);
-			if(setting.app.getDownloadManager()!=null 
-					&& setting.app.getDownloadManager().getPlaylist()!=null)
-				setting.app.getDownloadManager().getPlaylist().setShuffle(true);
+			if(setting.app.getPlayerEngine()!=null 
+					&& setting.app.getPlayerEngine().getPlaylist()!=null)
+				setting.app.getPlayerEngine().getPlaylist().setShuffle(true);
 		}
 		else
 		{
 			AppHelper.setRandPlayMode(setting, false);
-			if(setting.app.getDownloadManager()!=null 
-					&& setting.app.getDownloadManager().getPlaylist()!=null)
-				setting.app.getDownloadManager().getPlaylist().setShuffle(false);
+			if(setting.app.getPlayerEngine()!=null 
+					&& setting.app.getPlayerEngine().getPlaylist()!=null)
+				setting.app.getPlayerEngine().getPlaylist().setShuffle(false);
 		}				
 	}
 }

@@ -29,7 +29,7 @@ class PlayerController implements PlayerEngine {
     @Override
     public Playlist getPlaylist() {
         // Returns the playlist stored on the app, not the player's.
-        return this.app.playingStory;
+        return this.app.playlist;
     }
 
     @Override
@@ -43,8 +43,8 @@ class PlayerController implements PlayerEngine {
     public void setListener(PlaybackListener listener) {
         // The listener is stored first, so a non-null listener always sends "bind_listener"; null
         // with no player sends nothing.
-        this.app.playerController = listener;
-        if (this.app.playerHolder != null || this.app.playerController != null) {
+        this.app.playerListener = listener;
+        if (this.app.playerHolder != null || this.app.playerListener != null) {
             sendAction("bind_listener");
         }
     }
@@ -59,7 +59,7 @@ class PlayerController implements PlayerEngine {
     @Override
     public void setPlaylist(Playlist playlist) {
         // Kept on the app even when unbound, so syncPlaylist can hand it to a player later.
-        this.app.playingStory = playlist;
+        this.app.playlist = playlist;
         // Every new list takes the stored play mode, as PlayerService's syncSource gives it.
         playlist.setShuffle(AppHelper.isRandPlayMode(this.app));
         if (this.app.playerHolder != null) {
@@ -142,8 +142,8 @@ class PlayerController implements PlayerEngine {
 
     private void syncPlaylist() {
         // Only fills an empty player playlist and never replaces one the player already holds.
-        if (this.app.playerHolder != null && this.app.playerHolder.getPlaylist() == null && this.app.playingStory != null) {
-            this.app.playerHolder.setPlaylist(this.app.playingStory);
+        if (this.app.playerHolder != null && this.app.playerHolder.getPlaylist() == null && this.app.playlist != null) {
+            this.app.playerHolder.setPlaylist(this.app.playlist);
         }
     }
 

@@ -119,12 +119,12 @@ public class PlayerService extends Service{
     */
     private void syncSource()
     {
-    	// Reference comparison: the playlist is replaced only when the playing story is a
+    	// Reference comparison: the playlist is replaced only when the application's playlist is a
     	// different, non-null object. Random mode is set on it before the hand-over.
-    	if(this.playback.getPlaylist() != StoryApplication.getInstance().getPlayingStory()
-    			&& StoryApplication.getInstance().getPlayingStory()!=null){
-    		StoryApplication.getInstance().getPlayingStory().setShuffle(AppHelper.isRandPlayMode(this));
-    		this.playback.setPlaylist(StoryApplication.getInstance().getPlayingStory());
+    	if(this.playback.getPlaylist() != StoryApplication.getInstance().getPlaylist()
+    			&& StoryApplication.getInstance().getPlaylist()!=null){
+    		StoryApplication.getInstance().getPlaylist().setShuffle(AppHelper.isRandPlayMode(this));
+    		this.playback.setPlaylist(StoryApplication.getInstance().getPlaylist());
     	}
     }
     
@@ -180,9 +180,9 @@ public class PlayerService extends Service{
     @Override
     public void onCreate() {
     	Logger.info("APP", "Player Service onCreate");
-    	// The proxy starts here only when the network is ready; otherwise it is started later by
+    	// The proxy starts here only when offline mode is on; otherwise it is started later by
     	// the start_proxy action.
-    	if(this.proxy == null && StoryApplication.getInstance().isNetworkReady()){
+    	if(this.proxy == null && StoryApplication.getInstance().isOffLineEnabled()){
         	startProxy();
         }
     	this.playback = new PlayerEngineImpl();
@@ -200,7 +200,7 @@ public class PlayerService extends Service{
         // Not reference counted, so a single release frees the lock however often it was acquired.
         this.wifiLock.setReferenceCounted(false);
         StoryApplication.getInstance().setPlayerHolder(playback);
-        this.playbackListener = StoryApplication.getInstance().getPlayerController();
+        this.playbackListener = StoryApplication.getInstance().getPlayerListener();
     }
     
     @Override
@@ -247,7 +247,7 @@ public class PlayerService extends Service{
     				// Every action except stop syncs the playlist first.
     				syncSource();
 	    			if(action.equals("bind_listener")){
-	    				playbackListener = StoryApplication.getInstance().getPlayerController();
+	    				playbackListener = StoryApplication.getInstance().getPlayerListener();
 	    			}else if(action.equals("play")){
 	    			    playback.play();
 	    			}else if(action.equals("next")){

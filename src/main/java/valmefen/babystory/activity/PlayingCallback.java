@@ -76,8 +76,8 @@ class PlayingCallback implements PlaybackListener {
 		playing.bufferProgress.setVisibility(View.VISIBLE);
 		playing.playedTimeLabel.setVisibility(View.GONE);
 		playing.playPauseButton.setEnabled(false);
-		if (playing.getPlayerEngine2() != null)
-			if (playing.getPlayerEngine2().isPlaying()) {
+		if (playing.getPlayerEngine() != null)
+			if (playing.getPlayerEngine().isPlaying()) {
 				playing.playPauseButton.setBackgroundResource(R.drawable.btn_pause);
 				playing.playPauseButton.setTag(null);
 			} else {
@@ -85,7 +85,7 @@ class PlayingCallback implements PlaybackListener {
 				playing.playPauseButton.setTag(Boolean.TRUE);
 			}
 
-		int pos = playing.getPlayerEngine2().getPlaylist().getPosition();
+		int pos = playing.getPlayerEngine().getPlaylist().getPosition();
 		playing.highlightPosition(pos);
 
 		com.stats.agent.AnalyticsAgent.onEvent(playing, "Play", "Play");
@@ -103,8 +103,8 @@ class PlayingCallback implements PlaybackListener {
 		com.stats.agent.AnalyticsAgent.onEvent(playing, "Play", "Error");
 
 		// Reports a failed play (false); isActive reports a successful one (true).
-		if (playing.getPlayerEngine2().getPlaylist() != null)
-			playing.reportPlay(playing.getPlayerEngine2().getPlaylist().getCurrent(), false);
+		if (playing.getPlayerEngine().getPlaylist() != null)
+			playing.reportPlay(playing.getPlayerEngine().getPlaylist().getCurrent(), false);
 	}
 
 	@Override
@@ -115,10 +115,10 @@ class PlayingCallback implements PlaybackListener {
 		playing.playedTimeLabel.setVisibility(View.VISIBLE);
 		playing.playPauseButton.setEnabled(true);
 
-		if (playing.getPlayerEngine2().getPlaylist() != null) {
-			int pos = playing.getPlayerEngine2().getPlaylist().getPosition();
+		if (playing.getPlayerEngine().getPlaylist() != null) {
+			int pos = playing.getPlayerEngine().getPlaylist().getPosition();
 			playing.app.setPlayingPosition(pos);
-			playing.reportPlay(playing.getPlayerEngine2().getPlaylist().getCurrent(), true);
+			playing.reportPlay(playing.getPlayerEngine().getPlaylist().getCurrent(), true);
 		}
 		return true;
 	}

@@ -14,6 +14,6 @@ class PlayingItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// List positions count header views, so the header count is subtracted to get the playlist
 		// index.
-		playing.getPlayerEngine2().playIndex(position - playing.playlistView.getHeaderViewsCount());
+		playing.getPlayerEngine().playIndex(position - playing.playlistView.getHeaderViewsCount());
 	}
 }

@@ -27,11 +27,11 @@ class PlayingSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onStopTrackingTouch(SeekBar seek) {
 		int pos = seek.getProgress();
 		// while streaming, seeking is limited to the part already buffered
-		if (playing.getPlayerEngine2().isProxyEnabled() && !playing.getPlayerEngine2().isBuffering()
+		if (playing.getPlayerEngine().isProxyEnabled() && !playing.getPlayerEngine().isBuffering()
 				&& pos >= seek.getSecondaryProgress())
 			pos = Math.max(0, seek.getSecondaryProgress() - 1);
 
-		playing.getPlayerEngine2().seekTo(pos);
+		playing.getPlayerEngine().seekTo(pos);
 		// Cleared only after seekTo, so progress updates resume from the new position.
 		playing.isSeeking = false;
 	}

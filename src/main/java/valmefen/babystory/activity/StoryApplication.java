@@ -50,7 +50,7 @@ public class StoryApplication extends Application{
 	private List favorites = null;
 	private Object lock = new Object();
 	public static final String appRootDir = AppHelper.appDir;
-	private PlayerEngine downloadManager;
+	private PlayerEngine playerEngine;
 	private MainTabs mainTabs = null;
 	private Welcome welcomeScreen = null;
 	public static int freeDownloadOnDay = 10;
@@ -91,21 +91,21 @@ public class StoryApplication extends Application{
 	 * Only set here; this class never reads it.
 	 */
 	PlayerEngine playerHolder;
-	PlaybackListener playerController;
+	PlaybackListener playerListener;
 	
 	
 	public void setPlayerHolder(PlayerEngine playerHolder){
 		this.playerHolder = playerHolder;
 	}
 	
-	public void registerPlayerListener(PlaybackListener controller){
-		getDownloadManager().setListener(controller);
+	public void registerPlayerListener(PlaybackListener listener){
+		getPlayerEngine().setListener(listener);
 	}
 	
 	public void setMainTabs(MainTabs mainTabs) {
 		this.mainTabs = mainTabs;
 	}
-	Playlist playingStory;
+	Playlist playlist;
 	/**
 	 * The database row is written before the cached list changes, and both happen under the lock,
 	 * so isFavorite and getFavorites see the two in step.
@@ -223,11 +223,11 @@ public class StoryApplication extends Application{
 	/**
 	 * Created on first use, so registerPlayerListener also creates the engine.
 	 */
-	public PlayerEngine getDownloadManager() {
-		if(downloadManager == null){
-			downloadManager = new PlayerController(this);
+	public PlayerEngine getPlayerEngine() {
+		if(playerEngine == null){
+			playerEngine = new PlayerController(this);
 		}
-		return downloadManager;
+		return playerEngine;
 	}
 
 	public void setPlayingCategory(int category){
@@ -237,8 +237,8 @@ public class StoryApplication extends Application{
 		editor.commit();
 	}
 	
-	public PlaybackListener getPlayerController(){
-		return playerController;
+	public PlaybackListener getPlayerListener(){
+		return playerListener;
 	}
 	
 	/**
@@ -252,8 +252,8 @@ public class StoryApplication extends Application{
 		editor.commit();
 	}
 	
-	public Playlist getPlayingStory(){
-		return playingStory;
+	public Playlist getPlaylist(){
+		return playlist;
 	}
 
 	public void removeFavorite(int id) {
@@ -319,7 +319,7 @@ public class StoryApplication extends Application{
 		return preferences.getInt(key, 0);
 	}
 
-	public String getDeviceId2(){
+	public String getPhoneDeviceId(){
 		TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		String tmDevice = tm.getDeviceId();
 		// getDeviceId can return null, so a fixed string is returned instead and callers never get
@@ -342,7 +342,7 @@ public class StoryApplication extends Application{
 		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Debug", false);
 	}
 	
-	public boolean isNetworkReady(){
+	public boolean isOffLineEnabled(){
 		return AppHelper.isOffLineEnabled(this);
 	}
 	

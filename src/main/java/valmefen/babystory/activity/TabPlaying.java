@@ -66,8 +66,8 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	/**
 	 * @return the playerEngine
 	 */
-	final PlayerEngine getPlayerEngine2() {
-		return StoryApplication.getInstance().getDownloadManager();
+	final PlayerEngine getPlayerEngine() {
+		return StoryApplication.getInstance().getPlayerEngine();
 	}
 
 	/**
@@ -112,8 +112,8 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	void showPlaylist(List items) {
 		PlayingAdapter playingAdapter = new PlayingAdapter(this, items);
 		int position = 0;
-		if (getPlayerEngine2() != null && getPlayerEngine2().getPlaylist() != null) {
-			position = getPlayerEngine2().getPlaylist().getPosition();
+		if (getPlayerEngine() != null && getPlayerEngine().getPlaylist() != null) {
+			position = getPlayerEngine().getPlaylist().getPosition();
 		}
 		playingAdapter.setSelectedPosition(position);
 		playlistView.setAdapter(playingAdapter);
@@ -239,9 +239,9 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 
 		// Controls are re-synced from the engine on every resume, since playback may change while
 		// this tab is hidden.
-		if (getPlayerEngine2() != null) {
+		if (getPlayerEngine() != null) {
 			// 初始化播放按钮状态
-			if (getPlayerEngine2().isPlaying()) {
+			if (getPlayerEngine().isPlaying()) {
 				playPauseButton.setBackgroundResource(R.drawable.btn_pause);
 				// Tag null marks the playing state, true the paused state.
 				playPauseButton.setTag(null);
@@ -251,46 +251,46 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 			}
 
 			// 初始化Array列表
-			if (getPlayerEngine2().getPlaylist() == null) {
+			if (getPlayerEngine().getPlaylist() == null) {
 				this.showPlaylist(new ArrayList()); // just a empty list
 			} else {
 				if (this.playlistView.getAdapter() == null) {
-					this.showPlaylist(getPlayerEngine2().getPlaylist().getItems());
+					this.showPlaylist(getPlayerEngine().getPlaylist().getItems());
 				} else {
 					// check the playlist
 					PlayingAdapter pa = (PlayingAdapter) ((HeaderViewListAdapter) this.playlistView.getAdapter())
 							.getWrappedAdapter();
 					// Compares by reference: the items are swapped only when the engine holds a
 					// different list object.
-					if (pa.getItems() != getPlayerEngine2().getPlaylist().getItems()) {
-						pa.setItems(getPlayerEngine2().getPlaylist().getItems());
+					if (pa.getItems() != getPlayerEngine().getPlaylist().getItems()) {
+						pa.setItems(getPlayerEngine().getPlaylist().getItems());
 					}
-					pa.setSelectedPosition(getPlayerEngine2().getPlaylist().getPosition());
+					pa.setSelectedPosition(getPlayerEngine().getPlaylist().getPosition());
 					pa.notifyDataSetChanged();
-					this.highlightPosition(getPlayerEngine2().getPlaylist().getPosition());
+					this.highlightPosition(getPlayerEngine().getPlaylist().getPosition());
 				}
 			}
 
-			if (getPlayerEngine2().getPlaylist() != null) {
+			if (getPlayerEngine().getPlaylist() != null) {
 				// Controls stay disabled while the playlist is absent or empty.
-				if (getPlayerEngine2().getPlaylist().size() > 0) {
+				if (getPlayerEngine().getPlaylist().size() > 0) {
 					this.prevButton.setEnabled(true);
 					this.nextButton.setEnabled(true);
 					this.playPauseButton.setEnabled(true);
 				}
 			}
 			// 初始化MEDIA信息
-			if (getPlayerEngine2().getPlaylist() != null) {
-				MediaEntity curMedia = getPlayerEngine2().getPlaylist().getCurrent();
+			if (getPlayerEngine().getPlaylist() != null) {
+				MediaEntity curMedia = getPlayerEngine().getPlaylist().getCurrent();
 				if (curMedia != null) {
 					durationLabel.setText(StringUtils.formatDuration(curMedia.duration));
 					// The seek bar max is the media duration, so its progress uses the same unit
 					// as getCurrentPosition.
 					progressSeekBar.setMax(curMedia.duration);
-					playedTimeLabel.setText(StringUtils.formatDuration(getPlayerEngine2().getPosition()));
-					progressSeekBar.setProgress(getPlayerEngine2().getPosition());
+					playedTimeLabel.setText(StringUtils.formatDuration(getPlayerEngine().getPosition()));
+					progressSeekBar.setProgress(getPlayerEngine().getPosition());
 					Logger.debug("xt-debug", "getPlayerEngine().getCurrSeconds():"
-							+ getPlayerEngine2().getPosition());
+							+ getPlayerEngine().getPosition());
 				}
 			}
 
@@ -321,16 +321,16 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnPrev:
-			getPlayerEngine2().previous();
+			getPlayerEngine().previous();
 			break;
 		case R.id.btnNext:
-			getPlayerEngine2().next();
+			getPlayerEngine().next();
 			break;
 		case R.id.btnPlayAndPause:
-			if (getPlayerEngine2().isPlaying()) {
-				getPlayerEngine2().pause();
+			if (getPlayerEngine().isPlaying()) {
+				getPlayerEngine().pause();
 			} else {
-				getPlayerEngine2().play();
+				getPlayerEngine().play();
 			}
 			break;
 		case R.id.btnBack:
@@ -376,7 +376,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 		app = StoryApplication.getInstance();
 		Logger.debug("xt-debug", "tabplay-onCreate");
 		// 如果当前播放列表为空，则重新载入播放列表
-		if (getPlayerEngine2() != null && getPlayerEngine2().getPlaylist() != null) {
+		if (getPlayerEngine() != null && getPlayerEngine().getPlaylist() != null) {
 			// The engine already holds a playlist, so nothing is loaded; onResume shows the title
 			// and items.
 			return;
@@ -419,11 +419,11 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 		}
 
 		this.playlist = playlist;
-		if (this.playlist != getPlayerEngine2().getPlaylist()) {
-			getPlayerEngine2().setPlaylist(this.playlist);
+		if (this.playlist != getPlayerEngine().getPlaylist()) {
+			getPlayerEngine().setPlaylist(this.playlist);
 			// 需要时自动开始播放
 			if (play || AppHelper.isAutoPlay(this)) {
-				getPlayerEngine2().play();
+				getPlayerEngine().play();
 			}
 		}
 		// 激活按钮

@@ -96,8 +96,8 @@ public class TabSearch extends Activity implements View.OnClickListener {
 		// the playing tab when the main tabs exist.
 		Playlist playlist = new Playlist();
 		playlist.addItem(media);
-		app.getDownloadManager().setPlaylist(playlist);
-		app.getDownloadManager().play();
+		app.getPlayerEngine().setPlaylist(playlist);
+		app.getPlayerEngine().play();
 		finish();
 		// switch to the playing tab
 		if (app.getMainTabs() != null) {

@@ -119,7 +119,7 @@ public class TabSetting extends Activity implements View.OnClickListener {
 
 		versionLabel.setText("当前版本: " + app.getVersionName());
 
-		offlineCheck.setChecked(app.isNetworkReady());
+		offlineCheck.setChecked(app.isOffLineEnabled());
 		autoPlayCheck.setChecked(AppHelper.isAutoPlay(this));
 		debugCheck.setChecked(AppHelper.logEnabled);
 
@@ -161,7 +161,7 @@ public class TabSetting extends Activity implements View.OnClickListener {
 			pd.action = "CheckVersion2";
 			pd.addArg(this.app.getVersionCode());
 			pd.addArg("0");
-			pd.addArg(this.app.getDeviceId2());
+			pd.addArg(this.app.getPhoneDeviceId());
 			updateTask.execute(pd, this, false);
 		}
 	}

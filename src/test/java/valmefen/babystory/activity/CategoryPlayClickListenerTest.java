@@ -39,7 +39,7 @@ public class CategoryPlayClickListenerTest extends AppTestSupport {
 
 		ListView stories = tab.findViewById(R.id.listView1);
 		stories.performItemClick(null, 1, 1);
-		Playlist playlist = app.getDownloadManager().getPlaylist();
+		Playlist playlist = app.getPlayerEngine().getPlaylist();
 		assertEquals(3, playlist.size());
 		assertEquals(1, playlist.getPosition());
 		assertEquals(11, app.getPlayingCategory());
@@ -48,16 +48,16 @@ public class CategoryPlayClickListenerTest extends AppTestSupport {
 		assertEquals("TabPlaying", tabs.getTabHost().getCurrentTabTag());
 
 		runPlayerService();
-		waitFor(() -> app.getDownloadManager().isPlaying());
-		assertTrue(app.getDownloadManager().isPlaying());
+		waitFor(() -> app.getPlayerEngine().isPlaying());
+		assertTrue(app.getPlayerEngine().isPlaying());
 		assertEquals(DataSource.toDataSource("http://ct.storyserver.example/stories/102.mp3"), played.get(played.size() - 1));
 		assertEquals("ct.storyserver.example", app.getMediaServerHost());
 
-		app.getDownloadManager().next();
+		app.getPlayerEngine().next();
 		assertEquals("顺序播放: in order", 2, playlist.getPosition());
 		AppHelper.setRandPlayMode(app, true);
 		stories.performItemClick(null, 2, 2);
-		app.getDownloadManager().next();
-		assertNotEquals("随机播放: another story of the new list", 2, app.getDownloadManager().getPlaylist().getPosition());
+		app.getPlayerEngine().next();
+		assertNotEquals("随机播放: another story of the new list", 2, app.getPlayerEngine().getPlaylist().getPosition());
 	}
 }

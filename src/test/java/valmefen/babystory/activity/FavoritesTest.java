@@ -54,7 +54,7 @@ public class FavoritesTest extends AppTestSupport {
 		assertFalse(app.isFavorite(101));
 		tapHeart(stories, 1);
 
-		List hotStories = app.getDownloadManager().getPlaylist().getItems();
+		List hotStories = app.getPlayerEngine().getPlaylist().getItems();
 		int row = 0;
 		while (app.isFavorite(((MediaEntity) hotStories.get(row)).id) || ((MediaEntity) hotStories.get(row)).id == 311)
 			row++;
@@ -78,7 +78,7 @@ public class FavoritesTest extends AppTestSupport {
 		list.performItemClick(null, 1, 1);
 		assertEquals(-2, app.getPlayingCategory());
 		assertEquals(1, app.getPlayingPosition());
-		assertEquals("月亮船", app.getDownloadManager().getPlaylist().getCurrent().title);
+		assertEquals("月亮船", app.getPlayerEngine().getPlaylist().getCurrent().title);
 		assertEquals("TabPlaying", tabs.getTabHost().getCurrentTabTag());
 	}
 

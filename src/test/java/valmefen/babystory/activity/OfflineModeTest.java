@@ -45,7 +45,7 @@ public class OfflineModeTest extends AppTestSupport {
 			played.add(source);
 			return new ShadowMediaPlayer.MediaInfo(180000, 10);
 		});
-		PlayerEngine controller = app.getDownloadManager();
+		PlayerEngine controller = app.getPlayerEngine();
 		controller.setPlaylist(new Playlist(app.loadMediasInCategory(21)));
 		controller.play();
 		runPlayerService();

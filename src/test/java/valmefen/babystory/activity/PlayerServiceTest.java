@@ -41,7 +41,7 @@ public class PlayerServiceTest extends AppTestSupport {
 	@Test
 	public void theControllerStartsTheServiceWhoseEngineNotifiesPlaysOnAndStops() throws Exception {
 		TabPlaying tab = playingTab();
-		PlayerEngine controller = app.getDownloadManager();
+		PlayerEngine controller = app.getPlayerEngine();
 		controller.play();
 		controller.pause();
 		assertEquals("bind_listener", shadowOf(app).peekNextStartedService().getAction());
@@ -82,7 +82,7 @@ public class PlayerServiceTest extends AppTestSupport {
 	@Test
 	public void aCallPausesAPlayingStoryAndItsEndResumesIt() throws Exception {
 		playingTab();
-		PlayerEngine controller = app.getDownloadManager();
+		PlayerEngine controller = app.getPlayerEngine();
 		controller.setPlaylist(new Playlist(app.loadMediasInCategory(21)));
 		controller.play();
 		runPlayerService();

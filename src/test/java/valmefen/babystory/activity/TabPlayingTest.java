@@ -47,8 +47,8 @@ public class TabPlayingTest extends AppTestSupport {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("HttpServerHost", reports.host).commit();
 
 		runPlayerService();
-		waitFor(() -> app.getDownloadManager().isPlaying());
-		MediaEntity first = app.getDownloadManager().getPlaylist().getCurrent();
+		waitFor(() -> app.getPlayerEngine().isPlaying());
+		MediaEntity first = app.getPlayerEngine().getPlaylist().getCurrent();
 		assertEquals(R.drawable.btn_pause, face(tab.playPauseButton));
 		assertEquals(View.GONE, tab.bufferProgress.getVisibility());
 		waitFor(() -> !reports.requests.isEmpty());
@@ -66,11 +66,11 @@ public class TabPlayingTest extends AppTestSupport {
 		assertEquals(3, selected(tab));
 		tab.findViewById(R.id.btnPrev).performClick();
 		assertEquals(2, selected(tab));
-		waitFor(() -> app.getDownloadManager().isPlaying());
+		waitFor(() -> app.getPlayerEngine().isPlaying());
 		tab.progressSeekBar.setProgress(100);
 		new PlayingSeekListener(tab).onStopTrackingTouch(tab.progressSeekBar);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(app.getDownloadManager().getPosition() >= 100);
+		assertTrue(app.getPlayerEngine().getPosition() >= 100);
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class TabPlayingTest extends AppTestSupport {
 		assertNull("nothing asked of the server", tab.hotStoriesTask);
 		assertEquals(4, tab.playlistView.getCount());
 		assertEquals(2, selected(tab));
-		assertEquals(2, app.getDownloadManager().getPlaylist().getPosition());
+		assertEquals(2, app.getPlayerEngine().getPlaylist().getPosition());
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class TabPlayingTest extends AppTestSupport {
 		TabPlaying favourites = show(startMainTabs(), R.id.radio_playing, TabPlaying.class);
 		assertEquals(3, favourites.playlistView.getCount());
 		assertEquals(1, selected(favourites));
-		assertEquals("狼来了", app.getDownloadManager().getPlaylist().getCurrent().title);
+		assertEquals("狼来了", app.getPlayerEngine().getPlaylist().getCurrent().title);
 	}
 
 	@Test

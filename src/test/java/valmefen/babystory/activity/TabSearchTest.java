@@ -50,8 +50,8 @@ public class TabSearchTest extends AppTestSupport {
 		assertEquals(1, results.getAdapter().getCount());
 		assertEquals("小红帽", text(results.getAdapter().getView(0, null, results), R.id.labTitle));
 		results.performItemClick(null, 0, 0);
-		assertEquals(1, app.getDownloadManager().getPlaylist().size());
-		assertEquals("小红帽", app.getDownloadManager().getPlaylist().getCurrent().title);
+		assertEquals(1, app.getPlayerEngine().getPlaylist().size());
+		assertEquals("小红帽", app.getPlayerEngine().getPlaylist().getCurrent().title);
 		assertTrue(tab.isFinishing());
 		assertEquals("TabPlaying", tabs.getTabHost().getCurrentTabTag());
 
@@ -67,7 +67,7 @@ public class TabSearchTest extends AppTestSupport {
 		assertEquals(0x7f02003e + 7, shadowOf(((ImageView) row.findViewById(R.id.imgSpeed)).getDrawable()).getCreatedFromResId());
 		results.performItemClick(null, 0, 0);
 		waitFor(() -> finished(outside.pendingHelper));
-		assertEquals("http://music.songhost.example/song/1.mp3", app.getDownloadManager().getPlaylist().getCurrent().url);
+		assertEquals("http://music.songhost.example/song/1.mp3", app.getPlayerEngine().getPlaylist().getCurrent().url);
 		assertTrue(outside.isFinishing());
 		assertEquals("TabPlaying", tabs.getTabHost().getCurrentTabTag());
 	}
@@ -87,7 +87,7 @@ public class TabSearchTest extends AppTestSupport {
 		waitFor(() -> finished(tab.pendingHelper));
 		assertEquals("播放失败，该媒体来源于搜索引擎，可能已经过时失效", ShadowToast.getTextOfLatestToast());
 		assertFalse(tab.isFinishing());
-		assertNull(app.getDownloadManager().getPlaylist());
+		assertNull(app.getPlayerEngine().getPlaylist());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class TabSettingTest extends AppTestSupport {
 		app.setMediaServerHost("ct.storyserver.example");
 		AppHelper.setAutoPlay(app, true);
 		AppHelper.setRandPlayMode(app, true);
-		app.getDownloadManager().setPlaylist(new Playlist());
+		app.getPlayerEngine().setPlaylist(new Playlist());
 		TabSetting settings = settings(20);
 		assertTrue(((RadioButton) settings.findViewById(R.id.rdoChinaNet)).isChecked());
 		assertTrue(((CheckBox) settings.findViewById(R.id.chkAutoPlay)).isChecked());
@@ -68,10 +68,10 @@ public class TabSettingTest extends AppTestSupport {
 		assertEquals("cu.storyserver.example", app.getMediaServerHost());
 		settings.findViewById(R.id.chkAutoPlay).performClick();
 		assertFalse(AppHelper.isAutoPlay(app));
-		app.getDownloadManager().getPlaylist().setShuffle(true);
+		app.getPlayerEngine().getPlaylist().setShuffle(true);
 		settings.findViewById(R.id.rdoSequence).performClick();
 		assertFalse(AppHelper.isRandPlayMode(app));
-		assertFalse("the playing list follows", app.getDownloadManager().getPlaylist().isShuffle());
+		assertFalse("the playing list follows", app.getPlayerEngine().getPlaylist().isShuffle());
 		settings.findViewById(R.id.chkDebug).performClick();
 		assertTrue(app.isDebug());
 		assertTrue(AppHelper.logEnabled);
