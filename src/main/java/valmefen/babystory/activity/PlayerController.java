@@ -121,13 +121,13 @@ class PlayerController implements PlayerEngine {
 
     @Override
     public boolean isPlaying() {
-        // When unbound this reports not playing; isPaused reports false and the position 0.
+        // When unbound this reports not playing; isFullyBuffered reports false and the position 0.
         return this.app.playerHolder != null ? this.app.playerHolder.isPlaying() : false;
     }
 
     @Override
-    public boolean isBuffering() {
-        return this.app.playerHolder != null ? this.app.playerHolder.isBuffering() : false;
+    public boolean isFullyBuffered() {
+        return this.app.playerHolder != null ? this.app.playerHolder.isFullyBuffered() : false;
     }
 
     @Override

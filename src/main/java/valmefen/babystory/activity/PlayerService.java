@@ -43,7 +43,7 @@ public class PlayerService extends Service{
 	/**
 	 * 服务类的监听器
 	 */
-	private PlaybackListener playerListener;
+	private PlaybackListener serviceListener;
 	
 	/**
 	 * <b>电话监听器</b>
@@ -67,7 +67,7 @@ public class PlayerService extends Service{
 		this.proxy = null;
 		this.wakeLock = null;
 		// Created in the constructor so it exists before onCreate hands it to the engine.
-		this.playerListener = new ServiceListenerAdapter(this);
+		this.serviceListener = new ServiceListenerAdapter(this);
 	}
 	
 	/**
@@ -186,7 +186,7 @@ public class PlayerService extends Service{
         	startProxy();
         }
     	this.playback = new PlayerEngineImpl();
-    	playback.setListener(this.playerListener);
+    	playback.setListener(this.serviceListener);
     	// The proxy may be null here.
     	playback.setProxy(proxy);
     	//Listen the phone call event

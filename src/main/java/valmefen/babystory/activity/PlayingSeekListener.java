@@ -27,7 +27,7 @@ class PlayingSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onStopTrackingTouch(SeekBar seek) {
 		int pos = seek.getProgress();
 		// while streaming, seeking is limited to the part already buffered
-		if (playing.getPlayerEngine().isProxyEnabled() && !playing.getPlayerEngine().isBuffering()
+		if (playing.getPlayerEngine().isProxyEnabled() && !playing.getPlayerEngine().isFullyBuffered()
 				&& pos >= seek.getSecondaryProgress())
 			pos = Math.max(0, seek.getSecondaryProgress() - 1);
 

@@ -56,7 +56,7 @@ class ServiceListenerAdapter implements PlaybackListener {
         if (this.service.playbackListener != null) {
             this.service.playbackListener.onTrackChanged(entity);
         }
-        // The wake lock is taken on each track change and released only in onStopped.
+        // The Wi-Fi lock is taken on each track change and released only in onStopped.
         this.service.wifiLock.acquire();
         AnalyticsAgent.onEvent(this.service, "Play");
     }

@@ -33,7 +33,7 @@ public interface PlayerEngine {
 
 	boolean isProxyEnabled();
 
-	boolean isBuffering();
+	boolean isFullyBuffered();
 
 	int getPosition();
 

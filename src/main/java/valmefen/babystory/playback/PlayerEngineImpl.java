@@ -282,7 +282,7 @@ public class PlayerEngineImpl implements PlayerEngine{
 		return (this.proxy != null && this.proxy.isRunning());
 	}
 	@Override
-	public boolean isBuffering() {
+	public boolean isFullyBuffered() {
 		if ( player!=null && player.isPlaying() ) return player.fromLocalFile;
 		else return false;
 	}
