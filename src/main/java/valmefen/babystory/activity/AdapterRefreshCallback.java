@@ -1,6 +1,6 @@
 package valmefen.babystory.activity;
 
-class AdapterRefreshCallback extends PlaybackListener {
+class AdapterRefreshCallback extends ImageViewListener {
     final AppsAdapter adapter;
 
     AdapterRefreshCallback(AppsAdapter adapter) {
@@ -9,8 +9,8 @@ class AdapterRefreshCallback extends PlaybackListener {
     }
 
     @Override
-	public void onMediaChanged(String id, String filePath, boolean isOver) {
-    	if(!isOver)
+	public void onImageLoaded(String url, String path, boolean shown) {
+    	if(!shown)
         	this.adapter.notifyDataSetChanged();
 	}
 }

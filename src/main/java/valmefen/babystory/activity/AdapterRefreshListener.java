@@ -1,6 +1,6 @@
 package valmefen.babystory.activity;
 
-class AdapterRefreshListener extends PlaybackListener {
+class AdapterRefreshListener extends ImageViewListener {
     final CategoryAdapter adapter;
 
     AdapterRefreshListener(final CategoryAdapter adapter) {
@@ -8,9 +8,9 @@ class AdapterRefreshListener extends PlaybackListener {
     }
 
     @Override
-    public void onMediaChanged(String url, String title, boolean cached) {
-        // Only an image that was not cached triggers a redraw of the whole list.
-        if (!cached)
+    public void onImageLoaded(String url, String path, boolean shown) {
+        // Only an image that its view no longer shows triggers a redraw of the whole list.
+        if (!shown)
             adapter.notifyDataSetChanged();
     }
 

@@ -20,7 +20,7 @@ public class AutoImageView extends ImageView{
 	 * key presence matters.
 	 */
 	public static Map cache = new HashMap();
-	PlaybackListener listener;
+	ImageViewListener listener;
 	
 	public AutoImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -49,11 +49,11 @@ public class AutoImageView extends ImageView{
 	 * <b>set the listener
 	 * @param listener
 	 */
-	public void setListener(PlaybackListener listener){
+	public void setListener(ImageViewListener listener){
 		this.listener = listener;
 	}
 	
-	public PlaybackListener getListener(){
+	public ImageViewListener getListener(){
 		return listener;
 	}
 	

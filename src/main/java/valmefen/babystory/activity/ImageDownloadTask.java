@@ -37,15 +37,15 @@ class ImageDownloadTask extends AsyncTask {
 		if (fileDef != null) {
 			String url=fileDef[0];
 			String filePath=fileDef[1];
-			boolean isOver = true;
+			boolean shown = true;
 			AppHelper.log("AutoImageView finish download image:" + url+ ", save as "+filePath);
 			if(url.equals(view.getUrl()))
 				view.showFromPath(filePath);
 			else
-				isOver = false;
+				shown = false;
 			
 			if(view.listener!=null)
-				view.listener.onMediaChanged(url, filePath, isOver);
+				view.listener.onImageLoaded(url, filePath, shown);
 		}
 	}
 	
