@@ -22,10 +22,10 @@ import java.util.List;
  * Parses a media list for the task's typeId. The version and the cache are keyed by typeId.
  */
 class MediaLoadCallback extends ResponseCallback {
-	final CategoryLoadTask task;
+	final StoryLoadTask task;
 	private final ApiResult result;
 
-	MediaLoadCallback(final CategoryLoadTask task,
+	MediaLoadCallback(final StoryLoadTask task,
 			final ApiResult result) {
 		this.task = task;
 		this.result = result;
@@ -54,7 +54,7 @@ class MediaLoadCallback extends ResponseCallback {
 		result.entity = ErrorResponse.parse(response);
 		if (result.entity == null) {
 			result.text = response;
-			// A blank body keeps entity and data null, which CategoryLoadTask reads as "nothing
+			// A blank body keeps entity and data null, which StoryLoadTask reads as "nothing
 			// new".
 			if (response.trim().length() > 0) {
 				// 解析JSON文本

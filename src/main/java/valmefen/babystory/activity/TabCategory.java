@@ -39,7 +39,7 @@ public class TabCategory extends Activity implements View.OnClickListener {
 	private Stack history = new Stack();
 
 	CategoryLoadTask2 categoryTask = null;
-	CategoryLoadTask storyTask = null;
+	StoryLoadTask storyTask = null;
 	
 	private void initViews(){
 		this.titleLabel = (TextView) findViewById(R.id.labTitle);
@@ -175,7 +175,7 @@ public class TabCategory extends Activity implements View.OnClickListener {
 		if(storyTask != null && storyTask.getStatus().equals(AsyncTask.Status.RUNNING)){
 			storyTask.cancel(true);
 		}
-		storyTask = new CategoryLoadTask(this, category, title);
+		storyTask = new StoryLoadTask(this, category, title);
 		
 		if(version<=0){
 			AppHelper.showProgress(this, R.string.alert_wait, storyTask);	

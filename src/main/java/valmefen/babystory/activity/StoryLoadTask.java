@@ -18,20 +18,20 @@ import java.util.List;
  * 
  * @see AsyncTask
  */
-class CategoryLoadTask extends AsyncTask {
+class StoryLoadTask extends AsyncTask {
     final TabCategory category;
     int typeId;
     String typeName;
 
     /**
-     * 创建 CategoryLoadTask 实例对象。
+     * 创建 StoryLoadTask 实例对象。
      * 
      * @param typeId
      *            分类ID
      * @param typeName
      *            分类名称
      */
-    public CategoryLoadTask(final TabCategory category, final int typeId,
+    public StoryLoadTask(final TabCategory category, final int typeId,
             final String typeName) {
         this.category = category;
         this.typeId = typeId;
