@@ -23,12 +23,12 @@ import java.util.List;
  * otherwise text holds the body and data holds the list when parsing succeeded.
  */
 class CategoryLoadCallback extends ResponseCallback {
-    final CategoryLoadTask2 tab;
+    final CategoryLoadTask task;
     private final ApiResult result;
 
-    CategoryLoadCallback(final CategoryLoadTask2 tab,
+    CategoryLoadCallback(final CategoryLoadTask task,
             final ApiResult result) {
-        this.tab = tab;
+        this.task = task;
         this.result = result;
     }
 
@@ -41,11 +41,11 @@ class CategoryLoadCallback extends ResponseCallback {
         if (error.getClass().equals(ServerErrorException.class)) {
             // code keeps the string resource id, and message keeps its localized text.
             result.entity.code = R.string.error_ServerErr;
-            result.entity.message = tab.category
+            result.entity.message = task.category
                     .getString(R.string.error_ServerErr);
         } else {
             result.entity.code = R.string.error_NetWorkErr;
-            result.entity.message = tab.category
+            result.entity.message = task.category
                     .getString(R.string.error_NetWorkErr);
         }
     }
@@ -88,10 +88,10 @@ class CategoryLoadCallback extends ResponseCallback {
                         entities.add(category);
                     }
                     // 将本分类下的子分类列表缓存起来
-                    tab.category.app.saveCategoryChildren(tab.categoryId,
+                    task.category.app.saveCategoryChildren(task.categoryId,
                             children.toJSONString());
                     // The version is stored only with the list it belongs to.
-                    tab.category.app.saveCategoryVersion(tab.categoryId,
+                    task.category.app.saveCategoryVersion(task.categoryId,
                             version);
 
                     // data is set only after every item parsed and the cache was written.
@@ -100,7 +100,7 @@ class CategoryLoadCallback extends ResponseCallback {
                     AppHelper.logError(e);
                     result.entity = new ErrorResponse();
                     result.entity.code = R.string.error_parsejson_fail;
-                    result.entity.message = tab.category
+                    result.entity.message = task.category
                             .getString(R.string.error_parsejson_fail);
                 }
             }

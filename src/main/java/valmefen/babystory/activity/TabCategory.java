@@ -38,7 +38,7 @@ public class TabCategory extends Activity implements View.OnClickListener {
 	ListView storyList;
 	private Stack history = new Stack();
 
-	CategoryLoadTask2 categoryTask = null;
+	CategoryLoadTask categoryTask = null;
 	StoryLoadTask storyTask = null;
 	
 	private void initViews(){
@@ -87,7 +87,7 @@ public class TabCategory extends Activity implements View.OnClickListener {
 		if(categoryTask != null && categoryTask.getStatus().equals(AsyncTask.Status.RUNNING)){
 			categoryTask.cancel(true);
 		}
-		categoryTask = new CategoryLoadTask2(this,category,title);
+		categoryTask = new CategoryLoadTask(this,category,title);
 		
 		// A progress dialog appears only when there is no cached data to show in the meantime.
 		if(version<=0){

@@ -138,7 +138,7 @@ public class TabCategoryTest extends AppTestSupport {
 		waitFor(() -> finished(tab.categoryTask));
 		assertEquals(tab.getString(R.string.error_NetWorkErr), ShadowToast.getTextOfLatestToast());
 
-		CategoryLoadTask2 task = new CategoryLoadTask2(tab, 2, "寓言故事");
+		CategoryLoadTask task = new CategoryLoadTask(tab, 2, "寓言故事");
 		ApiResult result = new ApiResult();
 		new CategoryLoadCallback(task, result).onStringResponse(null, null, "Service Unavailable");
 		task.onLoaded(result);

@@ -15,12 +15,12 @@ import valmefen.babystory.util.AppHelper;
 /**
  * Loads a category's child categories in the background and shows them when the request finishes.
  */
-class CategoryLoadTask2 extends AsyncTask {
+class CategoryLoadTask extends AsyncTask {
     final TabCategory category;
     int categoryId;
     String title;
 
-    public CategoryLoadTask2(TabCategory category, int catId, String title) {
+    public CategoryLoadTask(TabCategory category, int catId, String title) {
         this.category = category;
         this.categoryId = catId;
         this.title = title;
