@@ -72,7 +72,7 @@ public class PlayingListAdapter extends BaseAdapter {
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_playing, null);
 
-			final PlayingViewHolder holder = new PlayingViewHolder(this);
+			final PlayingListViewHolder holder = new PlayingListViewHolder(this);
 			holder.titleLabel = (TextView) view.findViewById(R.id.labTitle);
 			holder.durationLabel = (TextView) view
 					.findViewById(R.id.labdurable);
@@ -81,7 +81,7 @@ public class PlayingListAdapter extends BaseAdapter {
 			view.setTag(holder);
 		}
 
-		final PlayingViewHolder holder = (PlayingViewHolder) view.getTag();
+		final PlayingListViewHolder holder = (PlayingListViewHolder) view.getTag();
 		// The tag is reset on every bind, or a recycled button would act on the previous row's
 		// item.
 		holder.loveButton.setTag(item);

@@ -6,13 +6,13 @@ import android.widget.TextView;
 /**
  * Row view cache created once per inflated view and stored in its tag.
  */
-class PlayingViewHolder {
+class PlayingListViewHolder {
 	final PlayingListAdapter adapter;
 	TextView titleLabel;
 	TextView durationLabel;
 	Button loveButton;
 
-	PlayingViewHolder(final PlayingListAdapter adapter) {
+	PlayingListViewHolder(final PlayingListAdapter adapter) {
 		this.adapter = adapter;
 	}
 
