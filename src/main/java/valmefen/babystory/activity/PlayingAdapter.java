@@ -77,7 +77,7 @@ public class PlayingAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View localView = convertView;
-		PlayingViewHolder2 holder;
+		PlayingViewHolder holder;
 
 		// items must hold MediaEntity; any other element fails this cast.
 		MediaEntity entity = (MediaEntity) items.get(position);
@@ -88,7 +88,7 @@ public class PlayingAdapter extends BaseAdapter {
 
 			localView = inflater.inflate(R.layout.item_playing, null);
 
-			holder = new PlayingViewHolder2(this);
+			holder = new PlayingViewHolder(this);
 			holder.layout = (LinearLayout) localView.findViewById(R.id.pnlLayout);
 			holder.titleView = (TextView) localView.findViewById(R.id.labTitle);
 
@@ -104,7 +104,7 @@ public class PlayingAdapter extends BaseAdapter {
 			localView.setTag(holder);
 
 		} else {
-			holder = (PlayingViewHolder2) localView.getTag();
+			holder = (PlayingViewHolder) localView.getTag();
 		}
 
 		// Re-tagged on every bind, because a recycled button would otherwise still point at its

@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Holds one playlist row's child views so getView avoids repeated lookups.
  */
-class PlayingViewHolder2 {
+class PlayingViewHolder {
 	final PlayingAdapter adapter;
 
 	TextView titleView;
@@ -19,7 +19,7 @@ class PlayingViewHolder2 {
 	LinearLayout layout;
 	TextView durationView;
 
-	PlayingViewHolder2(PlayingAdapter playingAdapter) {
+	PlayingViewHolder(PlayingAdapter playingAdapter) {
 		this.adapter = playingAdapter;
 	}
 }
