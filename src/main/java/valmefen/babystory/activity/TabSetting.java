@@ -133,7 +133,7 @@ public class TabSetting extends Activity implements View.OnClickListener {
 		autoPlayCheck.setOnCheckedChangeListener(new SettingSwitchListener(this));
 		playModeGroup.setOnCheckedChangeListener(new PlayModeListener(this));
 		serverGroup.setOnCheckedChangeListener(new ServerSelectListener(this));
-		debugCheck.setOnCheckedChangeListener(new PlayerSwitchListener(this));
+		debugCheck.setOnCheckedChangeListener(new DebugSwitchListener(this));
 	}
 
 	final void clearCache() {

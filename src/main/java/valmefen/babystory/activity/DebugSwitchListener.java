@@ -4,9 +4,9 @@ import android.widget.CompoundButton;
 
 import valmefen.babystory.util.AppHelper;
 
-class PlayerSwitchListener implements CompoundButton.OnCheckedChangeListener{
+class DebugSwitchListener implements CompoundButton.OnCheckedChangeListener{
 	final TabSetting setting;
-	PlayerSwitchListener(TabSetting setting){
+	DebugSwitchListener(TabSetting setting){
 		this.setting=setting;
 	}
 	@Override
