@@ -63,16 +63,16 @@ class FavoriteHandler extends Handler {
             com.stats.agent.AnalyticsAgent.onEvent(tab, "Download", "Faild");
             break;
         case 7: // 下载数量受限
-            // active makes this run once: after the first cancel-all, later messages do nothing,
-            // since it is never reset here.
-            if (!tab.active
+            // limitReached makes this run once: after the first cancel-all, later messages do
+            // nothing, since it is never reset here.
+            if (!tab.limitReached
                     && tab.app.getTodayDownloadCount() >= StoryApplication.freeDownloadOnDay) {
                 AppHelper.log("cancel all Download");
                 Intent service = new Intent(tab,
                         DownloadService.class);
                 service.setAction("cancelall"); // 取消所有下载
                 tab.startService(service);
-                tab.active = true;
+                tab.limitReached = true;
                 AppHelper.showAlert(
                         tab,
                         tab.getString(

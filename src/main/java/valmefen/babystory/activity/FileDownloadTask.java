@@ -69,9 +69,9 @@ class FileDownloadTask extends AsyncTask {
 		} else {
 			File file = new File(download.saveAs);
 			if(file.exists()) file.delete();
-			String tfp = download.saveAs + ".dwl";
-			File tfile = new File(tfp);
-			tfile.renameTo(file);
+			String cachePath = download.saveAs + ".dwl";
+			File cacheFile = new File(cachePath);
+			cacheFile.renameTo(file);
 			AppHelper.log("rename download cache to:" + file.getName());
 			download.state = 2;
 			for (Handler handler: (Collection<Handler>) DownloadService.handlers.values()) {            

@@ -68,9 +68,9 @@ class PlayerController implements PlayerEngine {
     }
 
     @Override
-    public void playIndex(int mode) {
+    public void playIndex(int index) {
         if (this.app.playerHolder != null) {
-            this.app.playerHolder.playIndex(mode);
+            this.app.playerHolder.playIndex(index);
         }
     }
 

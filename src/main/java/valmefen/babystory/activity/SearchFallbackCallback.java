@@ -44,13 +44,11 @@ class SearchFallbackCallback extends ResponseCallback {
 
 	@Override
 	public void onStringResponse(Object caller, RequestData request, String value) {
-		ArrayList<MediaEntity> browser = null;
-
-		browser = parser.parseSongList(value);
+		ArrayList<MediaEntity> songs = parser.parseSongList(value);
 		// A null parse leaves data untouched, so onSearchDone uses the server text or shows
 		// nothing.
-		if (browser != null)
-			result.data = browser;
+		if (songs != null)
+			result.data = songs;
 
 	}
 }

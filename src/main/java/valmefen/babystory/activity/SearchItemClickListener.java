@@ -28,17 +28,17 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
 			activity.playStory(entity);
 		} else {
 			// external media: resolve the real address first
-			if (activity.pendingHelper != null && activity.pendingHelper.getStatus().equals(AsyncTask.Status.RUNNING))
-				activity.pendingHelper.cancel(true);
-			activity.pendingHelper = new PlayUrlTask(activity);
+			if (activity.playUrlTask != null && activity.playUrlTask.getStatus().equals(AsyncTask.Status.RUNNING))
+				activity.playUrlTask.cancel(true);
+			activity.playUrlTask = new PlayUrlTask(activity);
 			// PlayUrlTask dismisses this progress dialog when it finishes. The entity goes in as
 			// arg 0, which PlayUrlTask reads.
-			AppHelper.showProgress(activity, R.string.alert_wait, activity.pendingHelper);
+			AppHelper.showProgress(activity, R.string.alert_wait, activity.playUrlTask);
 
 			RequestData request = new RequestData();
 			request.action = "GetRealUrl";
 			request.addArg(entity);
-			activity.pendingHelper.execute(new RequestData[] { request });
+			activity.playUrlTask.execute(new RequestData[] { request });
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class TabFavorite extends Activity implements View.OnClickListener {
 	private Html.ImageGetter imageGetter = new FavoriteImageGetter(this);
 
 	Map itemMap = new HashMap();
-	boolean active = false;
+	boolean limitReached = false;
 
 	
 	private void initViews(){

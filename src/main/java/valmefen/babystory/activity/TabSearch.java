@@ -35,7 +35,7 @@ public class TabSearch extends Activity implements View.OnClickListener {
 	private Button searchButton;
 	private Button backButton;
 	private EditText keywordInput;
-	PlayUrlTask pendingHelper = null;
+	PlayUrlTask playUrlTask = null;
 	StoryApplication app;
 	private TextView titleLabel;
 

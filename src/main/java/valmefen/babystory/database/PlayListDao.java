@@ -66,7 +66,7 @@ public class PlayListDao extends PlayListDbHelper {
 		SQLiteDatabase db = getDatabase();
 		// playlistId is an int, so it adds only digits to the SQL text; the other values are
 		// bound.
-		SQLiteStatement insSms = db
+		SQLiteStatement insert = db
 				.compileStatement("insert into PlayListDetail(playlist_id, title,format,size,author,album,duration,url,local,id) values("
 						+ playlistId + ",?,?,?,?,?,?,?,?,?)");
 		// The delete, the inserts and the recount commit together. On an SQL exception
@@ -83,17 +83,17 @@ public class PlayListDao extends PlayListDbHelper {
 				// Every element must be a MediaEntity, or a ClassCastException escapes after the
 				// rollback.
 				MediaEntity p = (MediaEntity) obj;
-				insSms.bindString(1, p.title);
-				insSms.bindString(2, p.format);
-				insSms.bindLong(3, p.size);
-				insSms.bindString(4, p.author);
-				insSms.bindString(5, p.album);
-				insSms.bindLong(6, p.duration);
-				insSms.bindString(7, p.url);
+				insert.bindString(1, p.title);
+				insert.bindString(2, p.format);
+				insert.bindLong(3, p.size);
+				insert.bindString(4, p.author);
+				insert.bindString(5, p.album);
+				insert.bindLong(6, p.duration);
+				insert.bindString(7, p.url);
 				// The local column is always stored empty here.
-				insSms.bindString(8, "");
-				insSms.bindLong(9, p.id);
-				insSms.executeInsert();
+				insert.bindString(8, "");
+				insert.bindLong(9, p.id);
+				insert.executeInsert();
 			}
 			// total is recounted rather than incremented, so after appending 3 items to a list of
 			// 5 it becomes 8 even if some are duplicates.
@@ -107,7 +107,7 @@ public class PlayListDao extends PlayListDbHelper {
 		} catch (SQLException ex) {
 			AppHelper.logError(ex);
 		} finally {
-			insSms.close();
+			insert.close();
 			db.endTransaction();
 			close();
 		}
@@ -125,13 +125,13 @@ public class PlayListDao extends PlayListDbHelper {
 		boolean ret=true;
 		SQLiteDatabase db=getDatabase();
 		// Matches the item id column within this playlist, so other playlists keep that item.
-		SQLiteStatement insSms = db.compileStatement("delete from PlayListDetail where playlist_id=? and id=?");
+		SQLiteStatement delete = db.compileStatement("delete from PlayListDetail where playlist_id=? and id=?");
 		db.beginTransaction();
 		try {
 			for (int i : details) {
-				insSms.bindLong(1, playlistId);
-				insSms.bindLong(2, i);
-				insSms.execute();
+				delete.bindLong(1, playlistId);
+				delete.bindLong(2, i);
+				delete.execute();
 			}
 			db.execSQL(
 					"update PlayList set total=(select count(*) from PlayListDetail where playlist_id=?) where _id=?",
@@ -146,7 +146,7 @@ public class PlayListDao extends PlayListDbHelper {
 				AppHelper.logError(ex);
 				ret=false;
 			} finally {
-				insSms.close();
+				delete.close();
 				db.endTransaction();
 				close();
 			}

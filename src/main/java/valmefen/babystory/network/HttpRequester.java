@@ -53,16 +53,16 @@ public class HttpRequester {
 		HttpConnectionParams.setSoTimeout(httpParams, 30000);
 		HttpClient client = new DefaultHttpClient(httpParams);
 		try {
-			HttpResponse responsePOST = client.execute(get);
-			if (responsePOST.getStatusLine().getStatusCode() == 200) {
-				String res = EntityUtils.toString(responsePOST.getEntity(),
+			HttpResponse response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				String res = EntityUtils.toString(response.getEntity(),
 						charset);
 				callback.onStringResponse(this, null, res);
 			} else {
 				callback.onError(this,
 						null,
 						new ServerErrorException("Server error code:"
-								+ responsePOST.getStatusLine().getStatusCode()));
+								+ response.getStatusLine().getStatusCode()));
 			}
 
 		} catch (UnsupportedEncodingException e1) {
@@ -107,9 +107,9 @@ public class HttpRequester {
 		HttpClient client = new DefaultHttpClient(httpParams);
 		try {
 			post.setEntity(new UrlEncodedFormEntity(params, charset));
-			HttpResponse responsePOST = client.execute(post);
-			if (responsePOST.getStatusLine().getStatusCode() == 200) {
-				String res = EntityUtils.toString(responsePOST.getEntity(),
+			HttpResponse response = client.execute(post);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				String res = EntityUtils.toString(response.getEntity(),
 						charset);
 				// 去除塞入网页的干扰
 				res = res.replaceAll("\\s*<.*>\\s*", "");
@@ -120,7 +120,7 @@ public class HttpRequester {
 				callback.onError(this,
 						reqData,
 						new ServerErrorException("Server error code:"
-								+ responsePOST.getStatusLine().getStatusCode()));
+								+ response.getStatusLine().getStatusCode()));
 			}
 
 		} catch (UnsupportedEncodingException e1) {

@@ -259,9 +259,9 @@ public class ProxyServer implements Runnable
 
 	private void writeNotFound(Socket client) throws IOException
 	{
-		String sb2 = "HTTP/1.1 404 Not Found\r\n" + "Content-Length: 0\r\n"
+		String notFound = "HTTP/1.1 404 Not Found\r\n" + "Content-Length: 0\r\n"
 				+ "\r\n";
-		byte[] output = sb2.getBytes();
+		byte[] output = notFound.getBytes();
 		client.getOutputStream().write(output, 0, output.length);
 	}
 

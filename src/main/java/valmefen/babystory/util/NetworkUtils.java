@@ -31,17 +31,17 @@ public class NetworkUtils {
             if (statusCode != 200 || map == null || map.size() <= 0) {
                 return null;
             }
-            Map<String, String> result2 = new HashMap<>();
+            Map<String, String> headers = new HashMap<>();
             for (String key : map.keySet()) {
                 List<String> values = map.get(key);
                 // HttpURLConnection reports the status line under a null key, so null keys are
                 // skipped. Lower-casing lets callers look up names like content-length in a single
                 // case.
                 if (values.size() > 0 && key != null) {
-                    result2.put(key.toLowerCase(), values.get(0));
+                    headers.put(key.toLowerCase(), values.get(0));
                 }
             }
-            return result2;
+            return headers;
         } catch (MalformedURLException e) {
             AppHelper.logError(e);
             // Every failure is logged and yields null, since result is never assigned.

@@ -48,12 +48,12 @@ public class SogouMusicSource implements MusicSource {
 		ArrayList<MediaEntity> songs = new ArrayList<MediaEntity>();
 
 		
-		Pattern deatils = Pattern
+		Pattern details = Pattern
 				.compile("<td.*?>(.*?)</td>");
 		Pattern onclick = Pattern.compile("window.open\\('(.*?)'");
 		Pattern spdinfo = Pattern.compile("<span class=\"spdbar(\\d+)\"></span>");
 
-		Matcher m_deatils = deatils.matcher(sl);
+		Matcher detailsMatcher = details.matcher(sl);
 		
 		// column index within the current row
 		int count = -1;
@@ -61,15 +61,12 @@ public class SogouMusicSource implements MusicSource {
 		// row index
 		int rowIndex = -1;
 
-		while (m_deatils.find()) {
+		while (detailsMatcher.find()) {
 
 			count++;
 
-			// m_deatils.group(0)
-			String temp = m_deatils.group();
-
 			// new row
-			if (m_deatils.group().startsWith("<td  class=\"cbbox\">")) {
+			if (detailsMatcher.group().startsWith("<td  class=\"cbbox\">")) {
 				MediaEntity mediaEntity = new MediaEntity();
 				mediaEntity.id = mediaEntity.hashCode();
 				songs.add(mediaEntity);
@@ -81,19 +78,19 @@ public class SogouMusicSource implements MusicSource {
 			case 0:// check box,NA
 				break;
 			case 1:// title	
-				songs.get(rowIndex).title = StringUtils.stripHtml(m_deatils.group(1)).trim();
+				songs.get(rowIndex).title = StringUtils.stripHtml(detailsMatcher.group(1)).trim();
 				break;
 			case 2:// source				
-				songs.get(rowIndex).author =StringUtils.stripHtml( m_deatils.group(1))
+				songs.get(rowIndex).author =StringUtils.stripHtml( detailsMatcher.group(1))
 						.replace("&nbsp;", "").trim();
 				break;
 			case 3:// bitrate	
-				songs.get(rowIndex).format =StringUtils.stripHtml(m_deatils.group(1))
+				songs.get(rowIndex).format =StringUtils.stripHtml(detailsMatcher.group(1))
 						.replace("&nbsp;", "").trim();
 				break;
 		
 			case 6:// download url	
-				Matcher dl_onclick = onclick.matcher(m_deatils.group(1));
+				Matcher dl_onclick = onclick.matcher(detailsMatcher.group(1));
 				if (dl_onclick.find()) {
 					songs.get(rowIndex).url = "http://mp3.sogou.com"
 							+ dl_onclick.group(1);
@@ -102,7 +99,7 @@ public class SogouMusicSource implements MusicSource {
 			case 8:// file size			
 				try {
 					songs.get(rowIndex).size = (int) (1024 * 1024 * Double
-							.parseDouble(StringUtils.stripHtml(m_deatils.group(1))
+							.parseDouble(StringUtils.stripHtml(detailsMatcher.group(1))
 									.replace("M", "")));
 				} catch (NumberFormatException e) {
 					songs.get(rowIndex).size = 0;
@@ -110,10 +107,10 @@ public class SogouMusicSource implements MusicSource {
 				break;
 			case 9:// album
 				
-				songs.get(rowIndex).album = StringUtils.stripHtml(m_deatils.group(1).trim());
+				songs.get(rowIndex).album = StringUtils.stripHtml(detailsMatcher.group(1).trim());
 				break;
 			case 10:// download speed
-				Matcher spdinfoMatcher = spdinfo.matcher(m_deatils.group(1));
+				Matcher spdinfoMatcher = spdinfo.matcher(detailsMatcher.group(1));
 				if (spdinfoMatcher.find()) {
 					songs.get(rowIndex).speed = Integer
 							.parseInt(StringUtils.stripHtml(spdinfoMatcher

@@ -66,7 +66,7 @@ public class TabSearchTest extends AppTestSupport {
 		assertEquals("宝宝音乐网", text(row, R.id.labAuthor));
 		assertEquals(0x7f02003e + 7, shadowOf(((ImageView) row.findViewById(R.id.imgSpeed)).getDrawable()).getCreatedFromResId());
 		results.performItemClick(null, 0, 0);
-		waitFor(() -> finished(outside.pendingHelper));
+		waitFor(() -> finished(outside.playUrlTask));
 		assertEquals("http://music.songhost.example/song/1.mp3", app.getPlayerEngine().getPlaylist().getCurrent().url);
 		assertTrue(outside.isFinishing());
 		assertEquals("TabPlaying", tabs.getTabHost().getCurrentTabTag());
@@ -84,7 +84,7 @@ public class TabSearchTest extends AppTestSupport {
 
 		ListView results = tab.findViewById(R.id.listView1);
 		results.performItemClick(null, 1, 1);
-		waitFor(() -> finished(tab.pendingHelper));
+		waitFor(() -> finished(tab.playUrlTask));
 		assertEquals("播放失败，该媒体来源于搜索引擎，可能已经过时失效", ShadowToast.getTextOfLatestToast());
 		assertFalse(tab.isFinishing());
 		assertNull(app.getPlayerEngine().getPlaylist());
