@@ -45,7 +45,7 @@ class CallStateListener extends PhoneStateListener {
         }
         // Any non-idle state pauses, even when playback was not allowed; paused stays false then,
         // so idle will not resume it.
-        if (state != 0 && this.service.playback != null) {
+        if (state != TelephonyManager.CALL_STATE_IDLE && this.service.playback != null) {
             this.service.playback.pause();
         }
     }

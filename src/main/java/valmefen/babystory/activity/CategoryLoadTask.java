@@ -1,6 +1,7 @@
 package valmefen.babystory.activity;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.valmefen.android.babystoryjxih.R;
 
@@ -37,7 +38,7 @@ class CategoryLoadTask extends AsyncTask {
     protected void onLoaded(ApiResult result) {
         // A set entity is shown as a toast and ends handling.
         if (result.entity != null) {
-            AppHelper.showToast(this.category, result.entity.message, 1);
+            AppHelper.showToast(this.category, result.entity.message, Toast.LENGTH_LONG);
         } else if (result.text.trim().length() <= 0) {
             AppHelper.log("local is the last version");
         } else {
@@ -46,7 +47,7 @@ class CategoryLoadTask extends AsyncTask {
             if (items != null) {
                 this.category.showCategoryGrid(this.categoryId, this.title, items);
             } else {
-                AppHelper.showToastRes(this.category, R.string.error_parsejson_fail, 1);
+                AppHelper.showToastRes(this.category, R.string.error_parsejson_fail, Toast.LENGTH_LONG);
             }
         }
         // The progress dialog is dismissed on every outcome here, but not on cancel.

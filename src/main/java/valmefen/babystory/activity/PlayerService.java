@@ -220,8 +220,8 @@ public class PlayerService extends Service{
     	super.onDestroy();
     	AppHelper.log("System.exit(0)");
         try {
-	        Intent i= new Intent("android.intent.action.MAIN");
-	        i.addCategory("android.intent.category.HOME");
+	        Intent i= new Intent(Intent.ACTION_MAIN);
+	        i.addCategory(Intent.CATEGORY_HOME);
 	        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        startActivity(i);
 	        // The home screen is launched first, then the whole process ends, including anything

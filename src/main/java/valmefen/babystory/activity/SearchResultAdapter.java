@@ -89,10 +89,10 @@ public class SearchResultAdapter extends BaseAdapter {
 			}
 			
 			if (holder.speedView != null) {
-				// speed icons are consecutive drawable ids starting at 2130837566
-				int i = entity.speed + 2130837566;
-				if (i >= 2130837566
-						&& i <= 2130837575) {
+				// speed icons are consecutive drawable ids from speed_0 to speed_9
+				int i = entity.speed + R.drawable.speed_0;
+				if (i >= R.drawable.speed_0
+						&& i <= R.drawable.speed_9) {
 					holder.speedView.setImageResource(i);
 				}
 			}

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valmefen.android.babystoryjxih.R;
 import com.stats.agent.AnalyticsAgent;
@@ -211,7 +212,7 @@ public class TabCategory extends Activity implements View.OnClickListener {
 				this.backButton.setVisibility(View.GONE);
 				// A second press within 2000 ms of the last prompt leaves for the home screen.
 				if (System.currentTimeMillis() - lastBackPressTime > 2000){
-					AppHelper.showToast(this, "再按一次回到桌面",0);
+					AppHelper.showToast(this, "再按一次回到桌面",Toast.LENGTH_SHORT);
 					lastBackPressTime = System.currentTimeMillis();
 				}else {
 					Intent i = new Intent(Intent.ACTION_MAIN);    
@@ -223,7 +224,7 @@ public class TabCategory extends Activity implements View.OnClickListener {
 				
 				if(this.history.isEmpty()){
 					if(System.currentTimeMillis() - lastBackPressTime > 2000){
-						AppHelper.showToast(this, "再按一次回到桌面",0);
+						AppHelper.showToast(this, "再按一次回到桌面",Toast.LENGTH_SHORT);
 						lastBackPressTime = System.currentTimeMillis();
 					}else{
 						Intent i = new Intent(Intent.ACTION_MAIN);    

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valmefen.android.babystoryjxih.R;
 import com.stats.agent.AnalyticsAgent;
@@ -90,7 +91,7 @@ public class TabFavorite extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btnBack:
 			if (System.currentTimeMillis() - lastBackPressTime > 2000){
-				AppHelper.showToast(this, "再按一次回到桌面",0);
+				AppHelper.showToast(this, "再按一次回到桌面",Toast.LENGTH_SHORT);
 				lastBackPressTime = System.currentTimeMillis();
 			}else {
 		        Intent i = new Intent(Intent.ACTION_MAIN);    

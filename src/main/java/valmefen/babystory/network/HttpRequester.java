@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -54,7 +55,7 @@ public class HttpRequester {
 		HttpClient client = new DefaultHttpClient(httpParams);
 		try {
 			HttpResponse response = client.execute(get);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String res = EntityUtils.toString(response.getEntity(),
 						charset);
 				callback.onStringResponse(this, null, res);
@@ -108,7 +109,7 @@ public class HttpRequester {
 		try {
 			post.setEntity(new UrlEncodedFormEntity(params, charset));
 			HttpResponse response = client.execute(post);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String res = EntityUtils.toString(response.getEntity(),
 						charset);
 				// 去除塞入网页的干扰

@@ -15,7 +15,6 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		final int key_too_fast = 1;
 		Logger.error("APP", "PlayerEngineImpl fail, what ("+what+") extra ("+extra+")");
 		// too many errors in too short period
 		if (what == -1) {
@@ -38,7 +37,7 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
 			}
 		}
 		
-		if ( what == key_too_fast && engine.proxy!=null && engine.proxy.isConnectionReset() ) 
+		if ( what == MediaPlayer.MEDIA_ERROR_UNKNOWN && engine.proxy!=null && engine.proxy.isConnectionReset() ) 
 		{
 			if ( engine.listener!=null ) 
 			{
@@ -47,7 +46,7 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
 			engine.stop();
 			engine.setProxy(null);
 		}
-		else if (what == -38 || what == key_too_fast)
+		else if (what == -38 || what == MediaPlayer.MEDIA_ERROR_UNKNOWN)
 		{
 			if ( engine.listener!=null ) 
 			{

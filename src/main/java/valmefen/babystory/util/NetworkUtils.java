@@ -28,7 +28,7 @@ public class NetworkUtils {
             // non-200 status throws the headers away.
             Map<String, List<String>> map = conn.getHeaderFields();
             int statusCode = conn.getResponseCode();
-            if (statusCode != 200 || map == null || map.size() <= 0) {
+            if (statusCode != HttpURLConnection.HTTP_OK || map == null || map.size() <= 0) {
                 return null;
             }
             Map<String, String> headers = new HashMap<>();
