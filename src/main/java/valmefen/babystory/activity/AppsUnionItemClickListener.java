@@ -3,7 +3,6 @@ package valmefen.babystory.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import valmefen.babystory.entity.TextRecord;
@@ -21,9 +20,9 @@ class AppsUnionItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			TextRecord tag = (TextRecord) ((Adapter) parent.getAdapter()).getItem(position);
-			if(tag.link != null && tag.link.toLowerCase().startsWith("http://")){
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tag.link)); // 创建Intent对象，同时为这个Intent指定动作
+			TextRecord record = (TextRecord) parent.getAdapter().getItem(position);
+			if(record.link != null && record.link.toLowerCase().startsWith("http://")){
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(record.link)); // 创建Intent对象，同时为这个Intent指定动作
 				activity.startActivity(intent); // 使用Intent对象，启动新的Activity
 			}
 		}

@@ -1,7 +1,6 @@
 package valmefen.babystory.activity;
 
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import valmefen.babystory.entity.CategoryEntity;
@@ -16,7 +15,7 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter must hold CategoryEntity items.
-        CategoryEntity item = (CategoryEntity) ((Adapter) parent.getAdapter()).getItem(position);
+        CategoryEntity item = (CategoryEntity) parent.getAdapter().getItem(position);
         // Categories with children open another level; leaf categories list their stories.
         if (item.hasChild) {
             this.category.showCategory(item.id, item.title);

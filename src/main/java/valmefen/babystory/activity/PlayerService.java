@@ -208,7 +208,7 @@ public class PlayerService extends Service{
     	Logger.info("APP", "Player Service onDestroy");
     	// The holder is cleared before the engine stops, so the application no longer reaches an
     	// engine being torn down.
-    	StoryApplication.getInstance().setPlayerHolder((PlayerEngine)null);
+    	StoryApplication.getInstance().setPlayerHolder(null);
     	playback.stop();
     	playback = null;
     	telephony.listen(this.phoneListener,PhoneStateListener.LISTEN_NONE); 

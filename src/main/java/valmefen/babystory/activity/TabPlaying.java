@@ -304,8 +304,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 
 			bufferProgress.setVisibility(View.VISIBLE);
 			playedTimeLabel.setVisibility(View.GONE);
-			int i = app.getTabIndex();
-			durationLabel.setText(StringUtils.formatDuration(i));
+			durationLabel.setText(StringUtils.formatDuration(app.getTabIndex()));
 		}
 
 		// register the listener

@@ -33,13 +33,12 @@ public class VersionCheckTask extends AsyncTask {
 			if(!silent)
 				AppHelper.showToast(this.activity, result.entity.message, Toast.LENGTH_LONG);
 		} else {
-			String temp = (String)result.text;
-			if(temp.equals("updated")) {
+			if(result.text.equals("updated")) {
 				if(!silent)
 					Toast.makeText(this.activity, R.string.Setting_version_updated, Toast.LENGTH_LONG).show();
 			} else {
 				try {
-					org.json.simple.JSONObject jsonObject=(org.json.simple.JSONObject)new org.json.simple.parser.JSONParser().parse(temp);
+					org.json.simple.JSONObject jsonObject=(org.json.simple.JSONObject)new org.json.simple.parser.JSONParser().parse(result.text);
 					boolean necessary=false;
 					if(jsonObject.get("Necessary")!=null)
 						necessary=Boolean.parseBoolean(jsonObject.get("Necessary").toString());

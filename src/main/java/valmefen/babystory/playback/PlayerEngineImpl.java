@@ -32,9 +32,8 @@ public class PlayerEngineImpl implements PlayerEngine{
 	private PlaybackPlayer createPlayer(final MediaEntity entity) {
 		if ( entity == null ) return null;
 		
-		String url = "";
 		PlaybackPlayer player = new PlaybackPlayer(this);
-		url = entity.url;
+		String url = entity.url;
 		if ( url != null && url.length()!=0 && url.toLowerCase().startsWith("http://"))
 		{
 			String cacheFileName = FileUtils.getFileName(entity.url);
@@ -59,10 +58,7 @@ public class PlayerEngineImpl implements PlayerEngine{
 				url = src;
 				if ( this.isProxyEnabled() && FileUtils.isSdCardMounted() )
 				{
-					src = url;
-					int port = getProxyPort();
-					src = String.format("http://127.0.0.1:%d/%s", port,src);
-					url = src;
+					url = String.format("http://127.0.0.1:%d/%s", getProxyPort(), url);
 				}
 			}
 			

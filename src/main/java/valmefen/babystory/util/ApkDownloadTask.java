@@ -80,9 +80,7 @@ class ApkDownloadTask extends AsyncTask<RequestData, Integer, ApiResult> {
 					file.createNewFile();
 				}
 
-				FileOutputStream fs = null;
-
-				fs = new FileOutputStream(file);
+				FileOutputStream fs = new FileOutputStream(file);
 				try {
 					fs.write(ret);
 				} finally {
