@@ -148,21 +148,21 @@ public class TabSetting extends Activity implements View.OnClickListener {
 		}
 	}
 
-	VersionCheckTask updateTask = null;
+	VersionCheckTask checkTask = null;
 
 	private void checkVersion() {
 		// A running version check is not restarted; the user gets an "updating" toast.
-		if (this.updateTask != null && this.updateTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
+		if (this.checkTask != null && this.checkTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
 			AppHelper.showToastRes(this, R.string.Setting_version_updateing, Toast.LENGTH_LONG);
 		} else {
-			updateTask = new VersionCheckTask();
-			AppHelper.showProgress(this, R.string.alert_wait, updateTask);
+			checkTask = new VersionCheckTask();
+			AppHelper.showProgress(this, R.string.alert_wait, checkTask);
 			RequestData pd = new RequestData();
 			pd.action = "CheckVersion2";
 			pd.addArg(this.app.getVersionCode());
 			pd.addArg("0");
 			pd.addArg(this.app.getPhoneDeviceId());
-			updateTask.execute(pd, this, false);
+			checkTask.execute(pd, this, false);
 		}
 	}
 

@@ -153,7 +153,7 @@ public class ProxyServer implements Runnable
 		Logger.info(ProxyServer.TAG, "headers done");
 		
 		Logger.info(ProxyServer.TAG, "content-length:" + contentLength);
-		int msgbytes = 0;
+		int cachedBytes = 0;
 		
 		FileOutputStream fos = openCacheFile(url,contentLength);
 		
@@ -174,7 +174,7 @@ public class ProxyServer implements Runnable
 					try
 					{
 						fos.write(buff, 0, bytesRead);
-						msgbytes += bytesRead;
+						cachedBytes += bytesRead;
 					}
 					catch(Exception e)
 					{
@@ -201,7 +201,7 @@ public class ProxyServer implements Runnable
 				try
 				{
 					fos.close();
-					if ( msgbytes > 1024 && msgbytes ==  contentLength )
+					if ( cachedBytes > 1024 && cachedBytes ==  contentLength )
 					{
 						String name = FileUtils.getFileName(url);
 						File file = new File(this.getCacheDir()+name);

@@ -54,12 +54,12 @@ public class StringUtils {
 	    * @return format file size,for example 10.00KB,1.20MB...
 	    */
 	   public static String formatFileSize(int size){
-		   String sizeslable="";
+		   String sizeLabel="";
 			
 			double kb=size/1024.0;
 			if(kb<1)
 			{
-				sizeslable=size+"Byte(s)";
+				sizeLabel=size+"Byte(s)";
 			}
 			else
 			{
@@ -68,14 +68,14 @@ public class StringUtils {
 				{
 					BigDecimal bd = new BigDecimal(Double.toString(kb));
 					bd=bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-					sizeslable=bd.toPlainString()+"KB";
+					sizeLabel=bd.toPlainString()+"KB";
 				}else{
 					double gb=mb/1024;
 					if(gb<1)
 					{
 						BigDecimal bd = new BigDecimal(Double.toString(mb));
 						bd=bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-						sizeslable=bd.toPlainString()+"MB";
+						sizeLabel=bd.toPlainString()+"MB";
 					}else
 					{
 						double tb=gb/1024;
@@ -83,15 +83,15 @@ public class StringUtils {
 						{
 							BigDecimal bd = new BigDecimal(Double.toString(gb));
 							bd=bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-							sizeslable=bd.toPlainString()+"GB";
+							sizeLabel=bd.toPlainString()+"GB";
 						}else{
 							BigDecimal bd = new BigDecimal(tb);
 							bd=bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-							sizeslable=bd.toPlainString()+"TB";
+							sizeLabel=bd.toPlainString()+"TB";
 						}
 					}
 				}				
 			}
-			return sizeslable;
+			return sizeLabel;
 	   }
 }

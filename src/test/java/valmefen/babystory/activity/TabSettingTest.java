@@ -46,7 +46,7 @@ public class TabSettingTest extends AppTestSupport {
 	private static AlertDialog versionDialog(TabSetting settings) throws Exception {
 		ShadowAlertDialog.reset();
 		settings.findViewById(R.id.pnlVersion).performClick();
-		waitFor(() -> finished(settings.updateTask));
+		waitFor(() -> finished(settings.checkTask));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
